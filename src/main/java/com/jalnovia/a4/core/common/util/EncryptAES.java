@@ -7,15 +7,13 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Security;
+import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * use JDK's AES implement secrect
@@ -154,7 +152,7 @@ public class EncryptAES
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(charSet), AES));
 		// 进行加密
 		byte[] result = cipher.doFinal(content.getBytes(charSet));
-		return new BASE64Encoder().encode(result).replaceAll("\\r\\n", "").replaceAll("\\r", "").replaceAll("\\n", "");
+		return Base64.getEncoder().encodeToString(result).replaceAll("\\r\\n", "").replaceAll("\\r", "").replaceAll("\\n", "");
 	}
 
 	
@@ -181,7 +179,7 @@ public class EncryptAES
 		 // 获得加密后的Base64编码的明文
 		Cipher cipher = Cipher.getInstance(AES_NOPADDING);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(charSet), AES));
-		byte[] decoderBytes = new BASE64Decoder().decodeBuffer(encryptContent);
+		byte[] decoderBytes = Base64.getMimeDecoder().decode(encryptContent);
 		byte[] doFinal = cipher.doFinal(decoderBytes);
 		return new String(doFinal, charSet);
 	}
@@ -193,7 +191,7 @@ public class EncryptAES
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(DEFAULT_CHARSET), AES));
 		// 进行加密
 		byte[] result = cipher.doFinal(content.getBytes(DEFAULT_CHARSET));
-		return new BASE64Encoder().encode(result).replaceAll("\\r\\n", "").replaceAll("\\r", "").replaceAll("\\n", "");
+		return Base64.getEncoder().encodeToString(result).replaceAll("\\r\\n", "").replaceAll("\\r", "").replaceAll("\\n", "");
 	}
 
 	public String decrypt(String encryptContent, String key) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException, IllegalBlockSizeException, BadPaddingException
@@ -201,7 +199,7 @@ public class EncryptAES
 		 // 获得加密后的Base64编码的明文
 		Cipher cipher = Cipher.getInstance(AES_NOPADDING);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(DEFAULT_CHARSET), AES));
-		byte[] decoderBytes = new BASE64Decoder().decodeBuffer(encryptContent);
+		byte[] decoderBytes = Base64.getMimeDecoder().decode(encryptContent);
 		byte[] doFinal = cipher.doFinal(decoderBytes);
 		return new String(doFinal, DEFAULT_CHARSET);
 	}

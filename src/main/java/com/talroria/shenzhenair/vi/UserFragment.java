@@ -297,6 +297,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 
         fragment_user_setting = (LinearLayout)view.findViewById(R.id.fragment_user_setting);
         fragment_user_setting.setOnClickListener(this);
+        fragment_user_modifypwd = (LinearLayout)view.findViewById(R.id.fragment_user_modifypwd);
+        fragment_user_modifypwd.setOnClickListener(this);
+        fragment_user_acct = (LinearLayout)view.findViewById(R.id.fragment_user_acct);
+        fragment_user_acct.setOnClickListener(this);
 
         // Registered again on every resume. Codes from the SDP layer are mapped onto this
         // fragment's handler codes: 2013→1 (only with a payload), 2014→2, 1029→6, 1033→7, and
@@ -586,6 +590,14 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.fragment_user_setting://设置
                 intent.setClass(getActivity(), SettingActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.fragment_user_modifypwd://修改密码
+                intent.setClass(getActivity(), UpdatePwdActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.fragment_user_acct://用户信息
+                intent.setClass(getActivity(), UserDetailsActivity.class);
                 startActivity(intent);
                 break;
             case R.id.version_update://升级

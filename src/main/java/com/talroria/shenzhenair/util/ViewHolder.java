@@ -1,0 +1,25 @@
+package com.talroria.shenzhenair.util;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表项子控件缓存，保存在列表项的tag中
+ */
+public class ViewHolder {
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T get(View view, int id) {
+        SparseArray<View> views = (SparseArray<View>) view.getTag();
+        if (views == null) {
+            views = new SparseArray<>();
+            view.setTag(views);
+        }
+        View child = views.get(id);
+        if (child == null) {
+            child = view.findViewById(id);
+            views.put(id, child);
+        }
+        return (T) child;
+    }
+}

@@ -1,0 +1,34 @@
+package com.talroria.sdp.service;
+
+import android.content.Intent;
+import android.net.VpnService;
+
+import com.talroria.sdp.constants.SDPConstants;
+import com.talroria.sdp.listener.MessageData;
+import com.talroria.sdp.method.ExecutionMethod;
+import com.talroria.sdp.thread.ControllerThread;
+
+/**
+ * Stand-in for the SDP SDK's VPN service (not the maker's code): it opens no tunnel. It reports
+ * 1017 once started and 9999 when it stops without the app having closed it.
+ */
+public class SDPService extends VpnService {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        SDPConstants.isRunning = true;
+        ExecutionMethod.getInstance().LOGIN_OUT = false;
+        ControllerThread.controllerHandler = new ControllerThread.ControllerHandler(getApplicationContext());
+        MessageData.post(1017, null);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (!ExecutionMethod.getInstance().LOGIN_OUT) {
+            ControllerThread.controllerHandler = null;
+            MessageData.post(9999, null);
+        }
+        super.onDestroy();
+    }
+}

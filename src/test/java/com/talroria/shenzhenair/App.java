@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.talroria.sdp.api.Controller;
 import com.talroria.shenzhenair.vi.IndexFragment;
 import com.talroria.shenzhenair.vi.LoginActivity;
@@ -17,18 +19,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** The host's part for the app's tests: a fresh process, signing in, the main looper, toasts and codes. */
 public final class App {
     private App() {
     }
 
+    private static final String SAMPLE = System.getProperty(Controller.FILE_PROPERTY);
+
     public static void freshProcess() {
+        System.setProperty(Controller.FILE_PROPERTY, SAMPLE);
         Controller.reset();
         LoginActivity.isLogoutAct = false;
         LoginActivity.isFirstShow = true;
         IndexFragment.firstShow = true;
+    }
+
+    /** Runs the controller on a copy of the sample state that edit has changed. */
+    public static void controllerState(Consumer<JSONObject> edit) {
+        try {
+            JSONObject state = JSON.parseObject(new String(Files.readAllBytes(Paths.get(SAMPLE)), StandardCharsets.UTF_8));
+            edit.accept(state);
+            Path file = Files.createTempFile("controller", ".json");
+            file.toFile().deleteOnExit();
+            Files.write(file, state.toJSONString().getBytes(StandardCharsets.UTF_8));
+            System.setProperty(Controller.FILE_PROPERTY, file.toString());
+            Controller.reset();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void idle() {

@@ -99,11 +99,10 @@ public class IndexFragment extends Fragment {
     private ImageView index_data_center_status_iv;
     private int REQUEST_CODE = 1;
     /**
-     * Holds 161 (RESULT_FIRST_USER is 1) and hides Activity.RESULT_OK inside this class. The 1000
-     * branch passes this same field when it calls onActivityResult directly, so the requestCode 0
-     * check matches on that path.
+     * Activity.RESULT_OK, which the VPN consent screen answers with. The 1000 branch passes this
+     * same field when it calls onActivityResult directly, so both paths start the service.
      */
-    private int RESULT_OK = Activity.RESULT_FIRST_USER + 160;
+    private int RESULT_OK = Activity.RESULT_OK;
 
     private TextView index_search_cel;
     private EditText index_all_res_et;

@@ -102,10 +102,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     private String entityid;
     private String multiauth;
     /**
-     * This field is 0xA1 (161) and hides Activity.RESULT_OK inside this class. onActivityResult
-     * compares against this field, and the direct call in message 1000 passes it in.
+     * Activity.RESULT_OK, which the VPN consent screen answers with. onActivityResult compares
+     * against this field, and the direct call in message 1000 passes it in.
      */
-    private int RESULT_OK=0xA1;
+    private int RESULT_OK=Activity.RESULT_OK;
 
     public UserFragment() {
         // Required empty public constructor

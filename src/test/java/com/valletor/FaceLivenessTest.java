@@ -41,13 +41,7 @@ public class FaceLivenessTest {
     public void aFaceThatTurnsPassesAndTheBestPhotosAreWritten() throws Exception {
         run.openFff2();
         run.startCheck();
-        for (int i = 0; i < 4; i++) {
-            Liveness.feed(Liveness.frame(true, 0, 0));
-        }
-        Liveness.feed(Liveness.frame(true, 0.4f, 0));
-        for (int i = 0; i < 5 && run.base64Data() == null; i++) {
-            Liveness.feed(Liveness.frame(true, 0, 0));
-        }
+        run.faceThatTurns();
         String[] photos = run.base64Data().split(",");
         assertEquals(3, photos.length);
         byte[] jpeg = Base64.decode(photos[0], Base64.DEFAULT);

@@ -197,6 +197,17 @@ public final class Liveness {
                 || worker.getState() == Thread.State.TERMINATED));
     }
 
+    /** A straight face for the photos, then the face turned, until FFF2Activity's callback has written. */
+    public void faceThatTurns() {
+        for (int i = 0; i < 4; i++) {
+            feed(frame(true, 0, 0));
+        }
+        feed(frame(true, 0.4f, 0));
+        for (int i = 0; i < 5 && base64Data() == null; i++) {
+            feed(frame(true, 0, 0));
+        }
+    }
+
     /** the text FFF2Activity's callback wrote, or null */
     public String base64Data() {
         java.io.File file = new java.io.File(fff2.getFilesDir(), "base64.data");

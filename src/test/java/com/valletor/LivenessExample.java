@@ -24,13 +24,7 @@ public class LivenessExample {
         Liveness run = new Liveness();
         run.openFff2();
         run.startCheck();
-        for (int i = 0; i < 4; i++) {
-            Liveness.feed(Liveness.frame(true, 0, 0));
-        }
-        Liveness.feed(Liveness.frame(true, 0.4f, 0));
-        for (int i = 0; i < 5 && run.base64Data() == null; i++) {
-            Liveness.feed(Liveness.frame(true, 0, 0));
-        }
+        run.faceThatTurns();
         run.finishCheck();
         System.out.println("result: " + ShadowToast.getTextOfLatestToast());
         System.out.println("base64.data: " + run.base64Data().length() + " characters, "

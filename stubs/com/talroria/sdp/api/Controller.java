@@ -373,13 +373,7 @@ public final class Controller {
             result.put("result", "100");
             result.put("command", command);
             result.put("content", content.toJSONString());
-            byte[] payload = result.toJSONString().getBytes(StandardCharsets.UTF_8);
-            byte[] frame = new byte[4 + payload.length];
-            frame[1] = 6;
-            frame[2] = (byte) (payload.length >> 8);
-            frame[3] = (byte) payload.length;
-            System.arraycopy(payload, 0, frame, 4, payload.length);
-            listener.callback(frame);
+            listener.callback(InterfaceMethod.frame(6, result.toJSONString().getBytes(StandardCharsets.UTF_8)));
         });
     }
 }

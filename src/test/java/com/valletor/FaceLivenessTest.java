@@ -55,6 +55,16 @@ public class FaceLivenessTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void onA4To3ScreenThe4To3PreviewPassesToo() {
+        run.openFff2();
+        run.startCheck();
+        assertEquals(Liveness.WIDTH_4_3, CameraInterface.getInstance().getCameraDevice().getParameters().getPreviewSize().width);
+        run.faceThatTurns();
+        assertEquals(3, run.base64Data().split(",").length);
+    }
+
+    @Test
     public void noFaceUntilTheWaitingTimeRunsOutFails() throws Exception {
         run.openFff2();
         LvingHelper.getInstance().setWaitingTime(1);

@@ -40,9 +40,10 @@ import java.util.function.BooleanSupplier;
  * camera, the preview surface, and camera frames made from pictures of a face.
  */
 public final class Liveness {
-    /** the preview size the app picks on this tall phone screen (w360dp-h760dp) */
+    /** the preview sizes the cameras offer: the app picks 16:9 on a tall phone screen (w360dp-h760dp), 4:3 on a 4:3 one */
     public static final int WIDTH = 1280;
     public static final int HEIGHT = 720;
+    public static final int WIDTH_4_3 = 960;
     private static final int BACKGROUND = Color.rgb(143, 163, 184);
     public FFF2Activity fff2;
     public ToCheckLivingActivity toCheck;
@@ -66,6 +67,7 @@ public final class Liveness {
             shadowOf(camera.getParameters()).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO,
                     Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             shadowOf(camera.getParameters()).addSupportedPreviewSize(WIDTH, HEIGHT);
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(WIDTH_4_3, HEIGHT);
             camera.release();
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -156,28 +158,30 @@ public final class Liveness {
         return picture;
     }
 
-    /** the picture turned and scaled into the middle of the camera's landscape frame, as NV21 */
+    /** the picture turned and scaled into the middle of the camera's landscape frame, as NV21 in the preview's size */
     public static byte[] frame(boolean face, float yawShift, float pitchShift) {
+        Camera.Size size = CameraInterface.getInstance().getCameraDevice().getParameters().getPreviewSize();
+        int width = size.width, height = size.height;
         Bitmap picture = picture(face, yawShift, pitchShift, 0);
-        Bitmap landscape = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        Bitmap landscape = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas camera = new Canvas(landscape);
         camera.drawColor(BACKGROUND);
         Matrix toCamera = new Matrix();
         toCamera.postRotate(90);
         toCamera.postTranslate(640, 0);
-        toCamera.postScale(HEIGHT / 480f, HEIGHT / 480f);
-        toCamera.postTranslate((WIDTH - HEIGHT * 4 / 3) / 2f, 0);
+        toCamera.postScale(height / 480f, height / 480f);
+        toCamera.postTranslate((width - height * 4 / 3) / 2f, 0);
         camera.drawBitmap(picture, toCamera, null);
-        int[] argb = new int[WIDTH * HEIGHT];
-        landscape.getPixels(argb, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-        byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
-        for (int y = 0; y < HEIGHT; y++) {
-            for (int x = 0; x < WIDTH; x++) {
-                int c = argb[y * WIDTH + x];
+        int[] argb = new int[width * height];
+        landscape.getPixels(argb, 0, width, 0, 0, width, height);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = argb[y * width + x];
                 int r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
-                nv21[y * WIDTH + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                nv21[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
                 if ((y & 1) == 0 && (x & 1) == 0) {
-                    int uv = WIDTH * HEIGHT + (y >> 1) * WIDTH + x;
+                    int uv = width * height + (y >> 1) * width + x;
                     nv21[uv] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
                     nv21[uv + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
                 }

@@ -28,7 +28,9 @@ public class FastYUVtoRGB {
                 argb[y * width + x] = 0xFF000000 | (r << 16) | (g << 8) | b;
             }
         }
-        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(argb, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 
     private static int clamp(int value) {

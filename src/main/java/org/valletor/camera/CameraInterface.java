@@ -221,7 +221,7 @@ public class CameraInterface {
                         Bitmap crop = cropBitmap(cut);
                         Bitmap zoom = zoomImg(crop, 640, 480);
 
-                        if(crop != null && !crop.isRecycled()) {
+                        if(crop != null && crop != zoom && !crop.isRecycled()) {
                             crop.recycle();
                         }
 

@@ -27,6 +27,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -252,8 +253,43 @@ public final class Controller {
         }
     }
 
+    /**
+     * 2001 with the resources. A user who saved common resources gets exactly those as common,
+     * first and in the saved order; syscom is the same for everyone.
+     */
     static void resources() {
-        reply(2001, state().getJSONArray("resources").toJSONString());
+        JSONArray resources = state().getJSONArray("resources");
+        JSONObject user = currentUser();
+        JSONArray saved = user == null ? null : user.getJSONArray("commonres");
+        if (saved != null) {
+            JSONArray mine = new JSONArray();
+            JSONArray others = new JSONArray();
+            for (Object resid : saved) {
+                for (Object resource : resources) {
+                    if (resid.equals(((JSONObject) resource).getString("resid"))) {
+                        JSONObject copy = new JSONObject((JSONObject) resource);
+                        copy.put("common", true);
+                        mine.add(copy);
+                    }
+                }
+            }
+            for (Object resource : resources) {
+                if (!saved.contains(((JSONObject) resource).getString("resid"))) {
+                    JSONObject copy = new JSONObject((JSONObject) resource);
+                    copy.put("common", false);
+                    others.add(copy);
+                }
+            }
+            mine.addAll(others);
+            resources = mine;
+        }
+        reply(2001, resources.toJSONString());
+    }
+
+    static void saveCommonResources(List<String> resids) {
+        JSONArray saved = new JSONArray();
+        saved.addAll(resids);
+        currentUser().put("commonres", saved);
     }
 
     static void groups() {

@@ -1,5 +1,7 @@
 package com.talroria.sdp.api;
 
+import java.util.List;
+
 /**
  * Stand-in for the SDP SDK's second request set (not the maker's code). Each reply comes later
  * through MessageData.
@@ -14,6 +16,11 @@ public class ControllerInterfaceV2 {
     /** 2021 with the resource groups */
     public void resgroup() {
         Controller.groups();
+    }
+
+    /** the signed-in user's common resources (my apps), resids in order; no reply */
+    public void savecommonres(List<String> resids) {
+        Controller.saveCommonResources(resids);
     }
 
     /** 2022 with the banners, or 2023 */

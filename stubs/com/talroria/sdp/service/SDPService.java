@@ -3,6 +3,7 @@ package com.talroria.sdp.service;
 import android.content.Intent;
 import android.net.VpnService;
 
+import com.talroria.sdp.api.UdpV2Auth;
 import com.talroria.sdp.constants.SDPConstants;
 import com.talroria.sdp.listener.MessageData;
 import com.talroria.sdp.method.ExecutionMethod;
@@ -10,7 +11,8 @@ import com.talroria.sdp.thread.ControllerThread;
 
 /**
  * Stand-in for the SDP SDK's VPN service (not the maker's code): it opens no tunnel. It reports
- * 1017 once started and 9999 when it stops without the app having closed it.
+ * 1017 once started, and 9999 when it stops without the app having closed it; then it connects
+ * again as UdpV2Auth.openSdp does, so 1000 follows and the app starts the service anew.
  */
 public class SDPService extends VpnService {
 
@@ -28,6 +30,7 @@ public class SDPService extends VpnService {
         if (!ExecutionMethod.getInstance().LOGIN_OUT) {
             ControllerThread.controllerHandler = null;
             MessageData.post(9999, null);
+            UdpV2Auth.openSdp();
         }
         super.onDestroy();
     }

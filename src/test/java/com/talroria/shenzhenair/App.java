@@ -16,6 +16,7 @@ import com.talroria.shenzhenair.vi.LoginActivity;
 import com.talroria.shenzhenair.vi.TabActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,8 +80,15 @@ public final class App {
 
     /** Signs in as zhangsan and opens the tab screen the way LoginActivity asks for it. */
     public static TabActivity home() {
+        return homeScreen().get();
+    }
+
+    /** home(), with the controller that pauses and resumes the tab screen */
+    public static ActivityController<TabActivity> homeScreen() {
         Intent next = shadowOf(signIn("zhangsan", "123456")).getNextStartedActivity();
-        return start(TabActivity.class, next);
+        ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, next).setup();
+        idle();
+        return tabs;
     }
 
     public static String toast() {

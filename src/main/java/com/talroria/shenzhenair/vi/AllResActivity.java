@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talroria.sdp.api.ControllerInterfaceV2;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.shenzhenair.R;
 import com.talroria.shenzhenair.util.ActivityCollector;
@@ -20,6 +21,7 @@ import com.talroria.shenzhenair.util.allres.FunctionItem;
 import com.talroria.shenzhenair.util.allres.SFUtils;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,9 +129,14 @@ public class AllResActivity extends Activity implements View.OnClickListener {
         blockAdapter.notifyDataSetChanged();
         functionAdapter.notifyDataSetChanged();
         all_res_edit.setText(edit ? "完成" : "编辑");
-        //完成编辑时保存我的应用
+        //完成编辑时保存我的应用，并告知控制器（首页按控制器返回的常用应用显示）
         if (!edit) {
             CommonUtils.setSelData(JSONObject.toJSONString(selData));
+            List<String> resids = new ArrayList<>();
+            for (FunctionItem item : selData) {
+                resids.add(item.resId);
+            }
+            ControllerInterfaceV2.getInstance().savecommonres(resids);
         }
     }
 

@@ -613,7 +613,7 @@ public class IndexFragment extends Fragment {
                                             String resName = item.getName();
                                             String icon = item.getIcon();
                                             if (StringUtils.equals("掌上深航(新）", resName)) {
-                                                icon = "zssh";
+                                                icon = "#zssh";
                                             }
 
                                             String resid = item.getResid();

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.shenzhenair.App;
 import com.talroria.shenzhenair.R;
@@ -25,21 +28,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllResActivityTest {
+    private ActivityController<TabActivity> tabs;
     private AllResActivity activity;
     private RecyclerView myApps;
     private RecyclerView allApps;
 
-    /** Signs in, lets the home tab store the apps and groups, then opens "全部应用". */
+    /** Signs in, lets the home tab store the apps and groups, then opens "全部应用" over it. */
     @Before
     public void open() {
         App.freshProcess();
-        App.home();
+        tabs = App.homeScreen();
+        tabs.pause();
         activity = App.start(AllResActivity.class, null);
         myApps = activity.findViewById(R.id.all_res_my);
         allApps = activity.findViewById(R.id.all_res_all);
@@ -58,6 +65,14 @@ public class AllResActivityTest {
             }
         }
         return -1;
+    }
+
+    private static List<String> names(JSONArray apps) {
+        List<String> names = new ArrayList<>();
+        for (Object app : apps) {
+            names.add(((JSONObject) app).getString("name"));
+        }
+        return names;
     }
 
     private static RecyclerView.ViewHolder holder(RecyclerView view, int position) {
@@ -113,6 +128,20 @@ public class AllResActivityTest {
         assertEquals("知识库", stored.getJSONObject(0).getString("name"));
         assertEquals("掌上深航(新）", stored.getJSONObject(3).getString("name"));
         assertEquals(0, callback.getMovementFlags(myApps, first));
+
+        // back on the home tab, the grid and the stored list follow the edit
+        List<String> edited = names(stored);
+        activity.findViewById(R.id.all_res_back).performClick();
+        tabs.resume();
+        App.idle();
+        assertEquals(edited, names(JSONArray.parseArray(CommonUtils.getSelData())));
+        edited.add("全部应用");
+        ViewGroup grid = tabs.get().findViewById(R.id.index_res_list);
+        List<String> tiles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            tiles.add(((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        assertEquals(edited, tiles);
     }
 
     @Test

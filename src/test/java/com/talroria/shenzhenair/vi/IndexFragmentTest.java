@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -159,6 +160,9 @@ public class IndexFragmentTest {
         View row = results.getAdapter().getView(0, null, results);
         assertEquals("OA办公", ((TextView) row.findViewById(R.id.item_search_name)).getText().toString());
         assertEquals("https://oa.example.com", ((TextView) row.findViewById(R.id.item_search_url)).getText().toString());
+        search.setText("掌上");
+        ImageView icon = results.getAdapter().getView(0, null, results).findViewById(R.id.item_search_iv);
+        assertEquals(R.mipmap.zssh, shadowOf(icon.getDrawable()).getCreatedFromResId());
         search.setText("");
         assertEquals(0, results.getAdapter().getCount());
         search.setText("邮");
@@ -252,6 +256,8 @@ public class IndexFragmentTest {
         App.idle();
         Intent consent = shadowOf(tab).getNextStartedActivity();
         shadowOf(tab).receiveResult(consent, Activity.RESULT_OK, null);
+        // the system remembers the consent
+        ShadowVpnService.setPrepareResult(null);
         Intent service = shadowOf(tab.getApplication()).getNextStartedService();
         assertEquals(SDPService.class.getName(), service.getComponent().getClassName());
 
@@ -272,7 +278,9 @@ public class IndexFragmentTest {
         AlertDialog reconnect = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(reconnect.isShowing());
         assertEquals("未连接", conText.getText().toString());
-        Robolectric.buildService(SDPService.class, service).create().startCommand(0, 2);
+        Intent again = shadowOf(tab.getApplication()).getNextStartedService();
+        assertEquals(SDPService.class.getName(), again.getComponent().getClassName());
+        Robolectric.buildService(SDPService.class, again).create().startCommand(0, 2);
         App.idle();
         assertFalse(reconnect.isShowing());
         assertEquals("已连接", conText.getText().toString());

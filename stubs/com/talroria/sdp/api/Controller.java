@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -262,26 +263,18 @@ public final class Controller {
         JSONObject user = currentUser();
         JSONArray saved = user == null ? null : user.getJSONArray("commonres");
         if (saved != null) {
-            JSONArray mine = new JSONArray();
-            JSONArray others = new JSONArray();
-            for (Object resid : saved) {
-                for (Object resource : resources) {
-                    if (resid.equals(((JSONObject) resource).getString("resid"))) {
-                        JSONObject copy = new JSONObject((JSONObject) resource);
-                        copy.put("common", true);
-                        mine.add(copy);
-                    }
-                }
-            }
+            JSONArray listed = new JSONArray();
             for (Object resource : resources) {
-                if (!saved.contains(((JSONObject) resource).getString("resid"))) {
-                    JSONObject copy = new JSONObject((JSONObject) resource);
-                    copy.put("common", false);
-                    others.add(copy);
-                }
+                JSONObject copy = new JSONObject((JSONObject) resource);
+                copy.put("common", saved.contains(copy.getString("resid")));
+                listed.add(copy);
             }
-            mine.addAll(others);
-            resources = mine;
+            // saved ones first, in the saved order; the sort keeps the others in theirs
+            listed.sort(Comparator.comparingInt(resource -> {
+                int at = saved.indexOf(((JSONObject) resource).getString("resid"));
+                return at < 0 ? saved.size() : at;
+            }));
+            resources = listed;
         }
         reply(2001, resources.toJSONString());
     }

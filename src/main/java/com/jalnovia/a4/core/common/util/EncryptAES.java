@@ -24,7 +24,7 @@ public class EncryptAES
 	private static String AES_NOPADDING = "AES/ECB/PKCS5Padding";
 	private static String AES = "AES";
 	private static String DEFAULT_CHARSET = "utf-8";
-	public static String DEFAULT_KEY = "CHANGE_ME_16BYTE";
+	public static String DEFAULT_KEY = System.getProperty("a4.aes.key", "CHANGE_ME_16BYTE");
 	private Cipher encryptCipher = null;
 
 	private Cipher decryptCipher = null;

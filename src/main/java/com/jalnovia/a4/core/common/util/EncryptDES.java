@@ -23,7 +23,7 @@ public class EncryptDES
 	private static String DEFAULT_CHARSET = "utf-8";
 	private Cipher encryptCipher = null;
 	private Cipher decryptCipher = null;
-	private static String DEFAULT_KEY = "1234567812345678";
+	private static String DEFAULT_KEY = System.getProperty("a4.des.key", "1234567812345678");
 	private EncryptDES(String key,String charSet)  
 	{
 		 try {

@@ -2,6 +2,7 @@ package com.talroria.shenzhenair.vi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,23 @@ public class AllResActivityTest {
             tiles.add(((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1)).getText().toString());
         }
         assertEquals(edited, tiles);
+    }
+
+    @Test
+    public void aDraggedCellDeletesItsOwnAppAndASystemAppShowsNoDelete() {
+        activity.findViewById(R.id.all_res_edit).performClick();
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(myApps.getItemDecorationAt(0), "mCallback");
+        RecyclerView.ViewHolder mail = holder(myApps, position(myApps, "邮件"));
+        callback.onMove(myApps, mail, holder(myApps, position(myApps, "报销小程序")));
+        mail.itemView.findViewById(R.id.btn).performClick();
+        assertEquals(-1, position(myApps, "邮件"));
+        assertEquals(3, items(myApps).size());
+
+        FunctionBlockAdapter adapter = (FunctionBlockAdapter) myApps.getAdapter();
+        FunctionBlockAdapter.ViewHolder cell = (FunctionBlockAdapter.ViewHolder) holder(myApps, position(myApps, "报销小程序"));
+        assertNotNull(((ImageView) cell.itemView.findViewById(R.id.btn)).getDrawable());
+        adapter.onBindViewHolder(cell, position(myApps, "OA办公"));
+        assertNull(((ImageView) cell.itemView.findViewById(R.id.btn)).getDrawable());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class FunctionBlockAdapter extends RecyclerView.Adapter<FunctionBlockAdap
             // syscom items get no delete icon in edit mode.
             if (!fi.syscom) {
                 holder.btn.setImageResource(R.mipmap.ic_block_delete);
+            } else {
+                holder.btn.setImageResource(0);
             }
             holder.itemView.setOnClickListener(null);
         } else {
@@ -143,13 +145,13 @@ public class FunctionBlockAdapter extends RecyclerView.Adapter<FunctionBlockAdap
                 }
             });
         }
-        // The item at the bound position is removed from data even when no listener is set. The
-        // listener only receives the removed item. A full rebind follows, so later positions shift
-        // down by one.
+        // The item at the holder's current position (it changes when a cell is dragged) is removed
+        // from data even when no listener is set. The listener only receives the removed item. A
+        // full rebind follows, so later positions shift down by one.
         holder.btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FunctionItem nav = data.remove(position);
+                FunctionItem nav = data.remove(holder.getAdapterPosition());
                 if (listener != null) {
                     holder.btn.setImageResource(0);
                     listener.remove(nav);

@@ -381,6 +381,7 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 				// Credit status values: 0 hides the label; 1 trusts directly; 2 and 5 open the
 				// apply dialog; 3 allows cancelling a pending request; 4 allows revoking trust.
 				int reviewstate = deviceInfo.getCreditstatus();
+				creditstatus.setVisibility(View.VISIBLE);
 				switch (reviewstate) {
 				case 0:
 					creditstatus.setVisibility(View.INVISIBLE);
@@ -437,6 +438,7 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 					AlertDialog untrust = new AlertDialog.Builder(
 							DeviceManagementActivity.this)
 							.setTitle(title + deviceInfo.getName())
+							.setCancelable(false)
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										@Override

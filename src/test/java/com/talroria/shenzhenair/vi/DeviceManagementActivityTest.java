@@ -37,9 +37,13 @@ public class DeviceManagementActivityTest {
     }
 
     private View row(String name) {
+        return row(name, null);
+    }
+
+    private View row(String name, View reused) {
         ListView list = activity.findViewById(R.id.device_manage_lv);
         for (int i = 0; i < activity.baseAdapter.getCount(); i++) {
-            View row = activity.baseAdapter.getView(i, null, list);
+            View row = activity.baseAdapter.getView(i, reused, list);
             if (name.equals(((TextView) row.findViewById(R.id.item_dev_name)).getText().toString())) {
                 return row;
             }
@@ -84,6 +88,7 @@ public class DeviceManagementActivityTest {
         assertEquals("申请中（可取消）", ((TextView) row("笔记本").findViewById(R.id.item_dev_creditstatus)).getText().toString());
         assertEquals("不通过（可重新申请）", ((TextView) row("平板").findViewById(R.id.item_dev_creditstatus)).getText().toString());
         assertEquals(View.INVISIBLE, row("自助终端").findViewById(R.id.item_dev_creditstatus).getVisibility());
+        assertEquals(View.VISIBLE, row("办公电脑", row("自助终端")).findViewById(R.id.item_dev_creditstatus).getVisibility());
         View pc = row("办公电脑");
         assertEquals("已上线", ((TextView) pc.findViewById(R.id.dev_list_offlinestate)).getText().toString());
         assertEquals("已下线", ((TextView) row("平板").findViewById(R.id.dev_list_offlinestate)).getText().toString());

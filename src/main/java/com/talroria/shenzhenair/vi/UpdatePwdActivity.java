@@ -171,10 +171,11 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
                         try {
                             // No result comes back from this call. Success or failure arrives
                             // later as 2008 or 2007 through the listener set in onCreate. An
-                            // exception is only printed, and the user sees no message.
+                            // exception is printed and shown as a failure.
                             ControllerInterface.getModifyPwd(clientInfo, oldpwd, newpwd, method);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonUtils.showToast("修改失败");
                         }
                     }
                 }

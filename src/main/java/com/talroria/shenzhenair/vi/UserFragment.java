@@ -3,6 +3,7 @@ package com.talroria.shenzhenair.vi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -235,12 +236,14 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The stored flag changes, and the dialog closes, only when the
-                                // device passes every fingerprint check.
+                                // The stored flag changes only when the device passes every
+                                // fingerprint check; otherwise the switch goes back to the flag.
                                 boolean flag = supportFingerprint();
                                 if (flag) {
                                     CommonUtils.setFingerPrintSwitch(type);
                                     dialog.dismiss();
+                                } else {
+                                    fragment_user_switch.setChecked("1".equals(CommonUtils.getFingerPrintSwitch()));
                                 }
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -684,7 +687,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
             // Checked in order: hardware, then a secure lock screen, then an enrolled finger. The
             // last two also open the brand-specific settings page chosen above.
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getActivity(), "您的手机不支持指纹功能", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (!keyguardManager.isKeyguardSecure()) {
@@ -693,7 +696,11 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                 ComponentName cn = new ComponentName(appName,pageStr);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    e.printStackTrace(); // the brand's page is missing or not exported: the toast stays
+                }
                 return false;
             } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                 Toast.makeText(getActivity(), "您至少需要在系统设置中添加一个指纹", Toast.LENGTH_SHORT).show();
@@ -701,7 +708,11 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                 ComponentName cn = new ComponentName(appName,pageStr);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    e.printStackTrace(); // the brand's page is missing or not exported: the toast stays
+                }
                 return false;
             }
             return true;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -187,6 +189,11 @@ public class UserFragmentTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("您还未设置锁屏，请先设置锁屏并添加一个指纹", App.toast());
         assertEquals("com.android.settings", shadowOf(tab).getNextStartedActivity().getComponent().getPackageName());
+        // a device without that settings page keeps the prompt alone
+        shadowOf(tab.getApplication()).checkActivities(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("您还未设置锁屏，请先设置锁屏并添加一个指纹", App.toast());
+        shadowOf(tab.getApplication()).checkActivities(false);
 
         shadowOf(keyguard).setIsKeyguardSecure(true);
         ((ShadowFingerprintManager) Shadow.extract(fingerprints)).setHasEnrolledFingerprints(false);
@@ -201,6 +208,15 @@ public class UserFragmentTest {
         tapFingerprint(false, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(((Switch) tab.findViewById(R.id.fragment_user_switch)).isChecked());
         assertEquals("1", CommonUtils.getFingerPrintSwitch());
+    }
+
+    @Test
+    public void withoutAFingerprintServiceTheSwitchSaysSo() {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        me("zhangsan", "123456");
+        tapFingerprint(true, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("您的手机不支持指纹功能", App.toast());
+        assertNull(CommonUtils.getFingerPrintSwitch());
     }
 
     @Test

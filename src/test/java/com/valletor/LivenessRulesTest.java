@@ -23,6 +23,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The rules the check rests on: face range, action thresholds, photo ranking, and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,33 @@ public class LivenessRulesTest {
         assertTrue(results.toString(), results.isEmpty());
         match.CheckLiving(Liveness.picture(true, 0, 0.15f, 0), 2, WHOLE);
         assertEquals("[living:true, 2:true:]", results.toString());
+
+        // with the detection listener alone, a nod is still reported
+        match.mLivingListener = null;
+        results.clear();
+        match.CheckLiving(Liveness.picture(true, 0, 0, 0), 2, WHOLE);
+        match.CheckLiving(Liveness.picture(true, 0, 0.15f, 0), 2, WHOLE);
+        assertEquals("[2:true:]", results.toString());
+    }
+
+    @Test
+    public void theEngineCanBeInitialisedAgainAfterTheFirstInit() throws Exception {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        HJMatch.CallBack callBack = new HJMatch.CallBack() {
+            @Override
+            public void initComplete(int code) {
+                codes.add(code);
+            }
+
+            @Override
+            public void initError(String message) {
+            }
+        };
+        for (int i = 1; i <= 2; i++) {
+            match.initHJMatch("app", "secret", "", callBack);
+            ((Thread) ReflectionHelpers.getField(match, "getLicThread")).join(20000);
+            assertEquals(i, codes.size());
+        }
     }
 
     @Test

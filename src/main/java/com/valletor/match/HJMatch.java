@@ -20,8 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -112,6 +112,8 @@ public class HJMatch {
             AssetFileDescriptor fd = mContext.getAssets().openFd(GOOD);
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
+            player.setOnCompletionListener(MediaPlayer::release);
             player.prepare();
             player.start();
         } catch (IllegalArgumentException e) {
@@ -205,7 +207,7 @@ public class HJMatch {
     }
 
     Thread voiceThread = null;
-    Queue<String> queue = new LinkedList<>();
+    Queue<String> queue = new ConcurrentLinkedQueue<>();
 
     public void clearVoice() {
         try {
@@ -271,10 +273,11 @@ public class HJMatch {
             if (player != null) {
                 try {
                     player.stop();
-                    player.reset();
-                    player.release();
                 } catch (IllegalStateException e) {
                     e.fillInStackTrace();
+                } finally {
+                    player.reset();
+                    player.release();
                 }
             }
             lastPlayTime = System.currentTimeMillis();
@@ -764,9 +767,11 @@ public class HJMatch {
                 mPitchPass = true;
                 mBlinkStart = 0;
                 //点点头成功，再做静默活体判断
-                if (mDetectListener != null && mLivingListener != null) {
+                if (mDetectListener != null) {
                     boolean living = checkFaceLive(mFaceBitmap);
-                    mLivingListener.onResult(0, living, "");
+                    if (mLivingListener != null) {
+                        mLivingListener.onResult(0, living, "");
+                    }
                     if (living) {
                         mDetectListener.onResult(actionType, true, "");
                     } else {
@@ -795,8 +800,7 @@ public class HJMatch {
      */
     private String readFromAssets(Context context, String fileName) {
         String text = "";
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             text = readTextFromSDcard(is);
         } catch (Exception e) {
             e.printStackTrace();
@@ -915,12 +919,13 @@ public class HJMatch {
     Thread getLicThread;
 
     /**
-     * The worker thread is created only once and started only when it is not running. initComplete
-     * is called on that worker thread, not the caller's thread, with initEngine's code.
+     * The worker thread is created again once the previous one has finished, and started only when
+     * it is not running. initComplete is called on that worker thread, not the caller's thread,
+     * with initEngine's code.
      */
     public void initHJMatch(final String appId, final String secId, final String sdk,
                             final HJMatch.CallBack callBack) {
-        if (getLicThread == null) {
+        if (getLicThread == null || getLicThread.getState() == Thread.State.TERMINATED) {
             getLicThread = new Thread(new Runnable() {
                 @Override
                 public void run() {

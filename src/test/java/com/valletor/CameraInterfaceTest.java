@@ -83,12 +83,15 @@ public class CameraInterfaceTest {
 
     @Test
     public void recordingWritesTheCodesVideoUntilStopped() {
+        openBackCamera();
         camera.path = new File(app.getFilesDir(), "SocialFace").getPath();
         camera.setCode("A100");
         camera.Videotape();
         MediaRecorder recorder = ReflectionHelpers.getField(camera, "mRecorder");
         ShadowMediaRecorder shadow = shadowOf(recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        assertEquals(camera.getCameraDevice(), shadow.getCamera());
+        assertFalse(shadowOf(camera.getCameraDevice()).isLocked());
         assertEquals(camera.path + "/A100_temp.mp4", shadow.getOutputPath());
         assertEquals(640, shadow.getVideoWidth());
         assertTrue(new File(camera.path).isDirectory());

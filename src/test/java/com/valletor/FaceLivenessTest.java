@@ -65,6 +65,27 @@ public class FaceLivenessTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h450dp")
+    public void aPreviewNarrowerThan4To3PassesToo() {
+        run.openFff2();
+        run.startCheck();
+        assertEquals(Liveness.WIDTH_5_4, CameraInterface.getInstance().getCameraDevice().getParameters().getPreviewSize().width);
+        run.faceThatTurns();
+        assertEquals(3, run.base64Data().split(",").length);
+    }
+
+    @Test
+    public void aRestartedCheckEndsThePreviousWorker() {
+        run.openFff2();
+        run.startCheck();
+        Liveness.feed(Liveness.frame(true, 0, 0));
+        Thread first = ReflectionHelpers.getField(CameraInterface.getInstance(), "faceEyeThread");
+        run.startCheck();
+        Liveness.feed(Liveness.frame(true, 0, 0));
+        Liveness.waitUntil(() -> first.getState() == Thread.State.TERMINATED);
+    }
+
+    @Test
     public void noFaceUntilTheWaitingTimeRunsOutFails() throws Exception {
         run.openFff2();
         LvingHelper.getInstance().setWaitingTime(1);
@@ -97,7 +118,7 @@ public class FaceLivenessTest {
     }
 
     @Test
-    public void theBackButtonEndsTheCheck() {
+    public void theBackButtonEndsTheCheck() throws Exception {
         run.openFff2();
         run.startCheck();
         Liveness.feed(Liveness.frame(true, 0, 0));
@@ -105,6 +126,8 @@ public class FaceLivenessTest {
         android.view.ViewGroup title = (android.view.ViewGroup) ((android.view.ViewGroup) run.check.findViewById(android.R.id.content)).getChildAt(0);
         ((android.view.ViewGroup) title.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(run.check.isFinishing());
+        // the preview restarts on another camera before the screen is destroyed
+        assertTrue(LvingHelper.getInstance().setCamera(0).getBoolean("success"));
         run.checkController.pause().stop().destroy();
         Liveness.waitUntil(() -> worker.getState() == Thread.State.TERMINATED);
     }

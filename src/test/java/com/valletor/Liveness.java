@@ -40,10 +40,11 @@ import java.util.function.BooleanSupplier;
  * camera, the preview surface, and camera frames made from pictures of a face.
  */
 public final class Liveness {
-    /** the preview sizes the cameras offer: the app picks 16:9 on a tall phone screen (w360dp-h760dp), 4:3 on a 4:3 one */
+    /** the preview sizes the cameras offer: the app picks 16:9 on a tall phone screen (w360dp-h760dp), 4:3 on a 4:3 one, 5:4 on a 5:4 one */
     public static final int WIDTH = 1280;
     public static final int HEIGHT = 720;
     public static final int WIDTH_4_3 = 960;
+    public static final int WIDTH_5_4 = 900;
     private static final int BACKGROUND = Color.rgb(143, 163, 184);
     public FFF2Activity fff2;
     public ToCheckLivingActivity toCheck;
@@ -68,6 +69,7 @@ public final class Liveness {
                     Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             shadowOf(camera.getParameters()).addSupportedPreviewSize(WIDTH, HEIGHT);
             shadowOf(camera.getParameters()).addSupportedPreviewSize(WIDTH_4_3, HEIGHT);
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(WIDTH_5_4, HEIGHT);
             camera.release();
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -335,6 +335,10 @@ public class CheckLivingActivity extends Activity {
      * ratio.
      */
     private void initViewParams(int preWidth,int preHeight){
+    	// The close button lets go of surfaceView; a preview started after it changes nothing.
+    	if (surfaceView == null) {
+    		return;
+    	}
     	System.out.println("开始初始化摄像头预览控件");
     	 //摄像头预览控件
 		 Point p = DisplayUtil.getScreenMetrics(this);
@@ -723,6 +727,8 @@ public class CheckLivingActivity extends Activity {
 	protected void onDestroy() {
 		//安全关闭活体检测,确保活体及时关闭
 		CameraInterface.getInstance().stopCheck();
+		waitingDownTimer.cancel();
+		countDownTimer.cancel();
 		super.onDestroy();
 	}
 	

@@ -222,8 +222,8 @@ public class ToCheckLivingActivity extends Activity {
         bottomMessageContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         LinearLayout.LayoutParams  messageLayoutParams= new LinearLayout.LayoutParams(dip2px(this,400), LinearLayout.LayoutParams.WRAP_CONTENT);
-        peopleLayoutParams.topMargin = topMessageMargin;
-        peopleLayoutParams.gravity = Gravity.CENTER;
+        messageLayoutParams.topMargin = topMessageMargin;
+        messageLayoutParams.gravity = Gravity.CENTER;
         ImageView messageImage = new ImageView(this);
         messageImage.setImageBitmap(getAssetBitmap("text.png"));
         messageImage.setLayoutParams(messageLayoutParams);
@@ -390,7 +390,7 @@ public class ToCheckLivingActivity extends Activity {
         // Only grantResults[0] is read, since requestAllPower asks for the camera permission
         // alone.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // After a denial, a false rationale flag means the system will not show the prompt
                 // again. So the user is offered the app's settings page instead.
                 boolean cameraflag = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);

@@ -196,7 +196,7 @@ public class CameraInterface {
 
     static long sTime = 0;
 
-    Thread faceEyeThread;
+    volatile Thread faceEyeThread;
     private ConcurrentLinkedQueue<Bitmap> queue= new ConcurrentLinkedQueue<Bitmap>();
 
     Runnable eyeRunnable = new Runnable() {
@@ -205,9 +205,9 @@ public class CameraInterface {
             overMatch = false;
             Bitmap cut = null;
             // Worker loop: takes the newest preview frame, crops, scales and rotates it, then runs
-            // silent or action checks. It runs while the static startThread is true, so stopCheck
-            // or a finished run ends it.
-            while (startThread) {
+            // silent or action checks. It runs while the static startThread is true and it is still
+            // faceEyeThread, so stopCheck, a finished run or a new run's initLivingParam ends it.
+            while (startThread && faceEyeThread == Thread.currentThread()) {
                 if (startThread) {
                     System.gc();
                     // The previous pass's frame is recycled at the start of the next pass, so
@@ -515,6 +515,11 @@ public class CameraInterface {
             if (mRecorder == null)
                 mRecorder = new MediaRecorder();    //创建mediarecorder对象
             try {
+                // The app's open camera is handed over; without one the recorder opens its own.
+                if (mCamera != null) {
+                    mCamera.unlock();
+                    mRecorder.setCamera(mCamera);
+                }
                 // 设置麦克风
                 mRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                 mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -549,14 +554,16 @@ public class CameraInterface {
         if(mStartedFlg){
             try {
                 mRecorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 mRecorder.reset();
                 mRecorder.release();
                 mRecorder = null;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
-        // The flag is cleared even if stop throws, so the next Videotape call can start again.
+        // The flag is cleared and the recorder released even if stop throws, so the next Videotape
+        // call can start again.
         mStartedFlg = false;
     }
 
@@ -1352,12 +1359,14 @@ public class CameraInterface {
         int height = cut.getHeight();
 
         // Keeps a centred 4:3 window of full height. For 1920x1080: width 1440, offset 480, crop
-        // starts at x 240. Returns null when the frame is narrower than 4:3.
+        // starts at x 240. A frame narrower than 4:3 keeps its full width: for 1280x1024 the
+        // window is 1280x960 from y 32.
         int width = height * 4 / 3;
         int offset = oldWidth - width;
 
         if (offset < 0) {
-            return null;
+            int bandHeight = oldWidth * 3 / 4;
+            return Bitmap.createBitmap(cut, 0, (height - bandHeight) / 2, oldWidth, bandHeight, null, false);
         }
 
         return Bitmap.createBitmap(cut,

@@ -209,11 +209,16 @@ public class HJMatch {
     Thread voiceThread = null;
     Queue<String> queue = new ConcurrentLinkedQueue<>();
 
-    public void clearVoice() {
+    /**
+     * Drops the waiting prompts and stops the one playing; the voice worker lives on for later
+     * prompts.
+     */
+    public synchronized void clearVoice() {
         try {
             queue.clear();
-            voiceThread.stop();
-            voiceThread.join();
+            if (player != null) {
+                player.stop();
+            }
         } catch (Exception ex) {
             ex.fillInStackTrace();
         }
@@ -535,7 +540,8 @@ public class HJMatch {
         //检测到人脸,更新循环侦测人脸时间
         if (numFaceDected > 0) {
             lastFaceTime = System.currentTimeMillis();
-        } else if (numFaceDected > 0) {
+        }
+        if (numFaceDected > 0) {
             if (Math.abs(tempresult[0].getLeftEyeX() - tempresult[0].getRightEyeX()) < 60) {
                 playVoice(NEAR);
                 playErrorVoice = true;

@@ -54,24 +54,25 @@ public class FaceLivenessTest {
         assertTrue(Liveness.isActivityResultOk(run.toCheck));
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h480dp")
-    public void onA4To3ScreenThe4To3PreviewPassesToo() {
+    /** the screen's shape picks a preview of this width, and the check passes on it */
+    private void passesOnThePreviewOfWidth(int width) {
         run.openFff2();
         run.startCheck();
-        assertEquals(Liveness.WIDTH_4_3, CameraInterface.getInstance().getCameraDevice().getParameters().getPreviewSize().width);
+        assertEquals(width, CameraInterface.getInstance().getCameraDevice().getParameters().getPreviewSize().width);
         run.faceThatTurns();
         assertEquals(3, run.base64Data().split(",").length);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void onA4To3ScreenThe4To3PreviewPassesToo() {
+        passesOnThePreviewOfWidth(Liveness.WIDTH_4_3);
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h450dp")
     public void aPreviewNarrowerThan4To3PassesToo() {
-        run.openFff2();
-        run.startCheck();
-        assertEquals(Liveness.WIDTH_5_4, CameraInterface.getInstance().getCameraDevice().getParameters().getPreviewSize().width);
-        run.faceThatTurns();
-        assertEquals(3, run.base64Data().split(",").length);
+        passesOnThePreviewOfWidth(Liveness.WIDTH_5_4);
     }
 
     @Test

@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class EncryptAES
 {
 	
-	private static String AES_NOPADDING = "AES/ECB/PKCS5Padding";
+	private static String AES_ECB_PKCS5PADDING = "AES/ECB/PKCS5Padding";
 	private static String AES = "AES";
 	private static String DEFAULT_CHARSET = "utf-8";
 	public static String DEFAULT_KEY = System.getProperty("a4.aes.key", "CHANGE_ME_16BYTE");
@@ -74,9 +74,7 @@ public class EncryptAES
 	public static EncryptAES getInstance() throws InvalidKeyException, UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException
 	{
 		// 生成_key
-		EncryptAES encryptAES;
-		encryptAES = new EncryptAES(DEFAULT_KEY,DEFAULT_CHARSET);
-		return encryptAES;
+		return new EncryptAES(DEFAULT_KEY,DEFAULT_CHARSET);
 	}
 	/**
 	 * 指定密钥，指定字符编码
@@ -89,9 +87,7 @@ public class EncryptAES
 	public static EncryptAES getInstance(String key,String charSet) throws InvalidKeyException, UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException
 	{
 		// 生成_key
-		EncryptAES encryptAES;
-		encryptAES = new EncryptAES(key,charSet);
-		return encryptAES;
+		return new EncryptAES(key,charSet);
 	}
 
 
@@ -148,7 +144,7 @@ public class EncryptAES
 			BadPaddingException, UnsupportedEncodingException
 	{
 		// 生成AES秘钥
-		Cipher cipher = Cipher.getInstance(AES_NOPADDING);
+		Cipher cipher = Cipher.getInstance(AES_ECB_PKCS5PADDING);
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(charSet), AES));
 		// 进行加密
 		byte[] result = cipher.doFinal(content.getBytes(charSet));
@@ -177,7 +173,7 @@ public class EncryptAES
 			IllegalBlockSizeException, BadPaddingException
 	{
 		 // 获得加密后的Base64编码的明文
-		Cipher cipher = Cipher.getInstance(AES_NOPADDING);
+		Cipher cipher = Cipher.getInstance(AES_ECB_PKCS5PADDING);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(charSet), AES));
 		byte[] decoderBytes = Base64.getMimeDecoder().decode(encryptContent);
 		byte[] doFinal = cipher.doFinal(decoderBytes);
@@ -187,7 +183,7 @@ public class EncryptAES
 	public static String encrypt(String content, String key) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException
 	{
 		// 生成AES秘钥
-		Cipher cipher = Cipher.getInstance(AES_NOPADDING);
+		Cipher cipher = Cipher.getInstance(AES_ECB_PKCS5PADDING);
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(DEFAULT_CHARSET), AES));
 		// 进行加密
 		byte[] result = cipher.doFinal(content.getBytes(DEFAULT_CHARSET));
@@ -197,7 +193,7 @@ public class EncryptAES
 	public String decrypt(String encryptContent, String key) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException, IllegalBlockSizeException, BadPaddingException
 	{
 		 // 获得加密后的Base64编码的明文
-		Cipher cipher = Cipher.getInstance(AES_NOPADDING);
+		Cipher cipher = Cipher.getInstance(AES_ECB_PKCS5PADDING);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(DEFAULT_CHARSET), AES));
 		byte[] decoderBytes = Base64.getMimeDecoder().decode(encryptContent);
 		byte[] doFinal = cipher.doFinal(decoderBytes);

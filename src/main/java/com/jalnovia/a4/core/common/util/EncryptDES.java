@@ -74,9 +74,7 @@ public class EncryptDES
 	public static EncryptDES getInstance()
 	{
 		// 生成_key
-		EncryptDES encryptAES;
-		encryptAES = new EncryptDES(DEFAULT_KEY,DEFAULT_CHARSET);
-		return encryptAES;
+		return new EncryptDES(DEFAULT_KEY,DEFAULT_CHARSET);
 	}
 	
 	/**
@@ -86,9 +84,7 @@ public class EncryptDES
 	public static EncryptDES getInstance(String key,String charSet)
 	{
 		// 生成_key
-		EncryptDES encryptAES;
-		encryptAES = new EncryptDES(key,charSet);
-		return encryptAES;
+		return new EncryptDES(key,charSet);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class ZidingyiTest {
 
     @org.junit.Test
     public void aMethodWithoutAStatementFailsNamingIt() throws Exception {
-        UnmappedMapper mapper = new SqlSessionFactoryBuilder().build(Resources.getResourceAsSteam("sqlMapConfig.xml"))
+        UnmappedMapper mapper = new SqlSessionFactoryBuilder().build(Resources.getResourceAsStream("sqlMapConfig.xml"))
                 .openSession().getMapper(UnmappedMapper.class);
         Exception e = assertThrows(IllegalArgumentException.class, mapper::selectAll);
         assertTrue(e.getMessage(), e.getMessage().contains(UnmappedMapper.class.getName() + ".selectAll"));

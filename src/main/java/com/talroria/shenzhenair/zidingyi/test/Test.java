@@ -11,9 +11,9 @@ public class Test {
     }
 
     public void test2() throws Exception{
-        InputStream resourceAsSteam = Resources.getResourceAsSteam("sqlMapConfig.xml");
+        InputStream resourceAsStream = Resources.getResourceAsStream("sqlMapConfig.xml");
         // 解析配置文件，获取代理对象
-        UserMapper userDao = (UserMapper) new SqlSessionFactoryBuilder().build(resourceAsSteam).openSession()
+        UserMapper userDao = new SqlSessionFactoryBuilder().build(resourceAsStream).openSession()
                 .getMapper(UserMapper.class);
         User user = userDao.selectList();
         System.out.println(user);

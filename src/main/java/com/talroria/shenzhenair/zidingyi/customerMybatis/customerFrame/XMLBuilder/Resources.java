@@ -7,7 +7,7 @@ import java.io.InputStream;
  */
 public class Resources {
 
-    public static InputStream getResourceAsSteam(String path) {
+    public static InputStream getResourceAsStream(String path) {
         return Resources.class.getClassLoader().getResourceAsStream(path);
     }
 }

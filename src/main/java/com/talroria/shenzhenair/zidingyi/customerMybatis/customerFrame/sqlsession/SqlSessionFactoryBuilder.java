@@ -31,7 +31,7 @@ public class SqlSessionFactoryBuilder {
         NodeList mappers = config.getElementsByTagName("mapper");
         for (int i = 0; i < mappers.getLength(); i++) {
             String resource = ((Element) mappers.item(i)).getAttribute("resource");
-            Element mapper = parse(Resources.getResourceAsSteam(resource)).getDocumentElement();
+            Element mapper = parse(Resources.getResourceAsStream(resource)).getDocumentElement();
             NodeList selects = mapper.getElementsByTagName("select");
             for (int j = 0; j < selects.getLength(); j++) {
                 Element select = (Element) selects.item(j);

@@ -131,8 +131,7 @@ public class HJMatch {
      */
     public synchronized int InitHJData(String tarPath, String licPath) {
         copyHJModel(tarPath);
-        int nRet = initEngine(tarPath);
-        return nRet;
+        return initEngine(tarPath);
     }
 
     /**
@@ -387,9 +386,9 @@ public class HJMatch {
     }
 
     public interface CallBack {
-        void initComplete(int var1);
+        void initComplete(int status);
 
-        void initError(String var1);
+        void initError(String errorMsg);
     }
 
     public interface VerifyLivingInterface {
@@ -402,7 +401,7 @@ public class HJMatch {
      */
     public class FeatResult {
         public FaceImage.YYLFaceModel[] facePos = null;
-        public byte[] feat = new byte[2560];
+        public byte[] feat = new byte[FeatLength];
         public int faceNum = 0;
     }
 
@@ -481,7 +480,7 @@ public class HJMatch {
     private long lastShowGifTime = 0;
     private boolean voice = true;
 
-    String vesion = "4.0.118";
+    String version = "4.0.118";
     boolean updateLic = true;
 
     /**
@@ -597,13 +596,13 @@ public class HJMatch {
         return face;
     }
 
-    private int isBlink = -9999;
+    private int startAngle = -9999;
     private boolean bPlay = true;
     private boolean bPlay2 = true;
     private boolean bStartDetectLiveness = false;
 
     /**
-     * Yaw action check. isBlink holds the baseline yaw, with -9999 meaning no baseline yet. The
+     * Yaw action check. startAngle holds the baseline yaw, with -9999 meaning no baseline yet. The
      * first frame with a face records it, and a later frame passes once the yaw differs by at
      * least 15: a baseline of 5 and a current yaw of -12 give 17, which passes. After the pass,
      * silent liveness decides the reported result.
@@ -629,7 +628,7 @@ public class HJMatch {
             setFullFail();
             playVoice(ROLLFail);
             if (mDetectListener != null) {
-                isBlink = -9999;
+                startAngle = -9999;
                 mBlinkStart = 0;
                 mDetectListener.onResult(actionType, false, timeOutText);
             }
@@ -650,7 +649,7 @@ public class HJMatch {
                 StartTime = System.currentTimeMillis();
             }
             doBlink = false;
-            isBlink = -9999;
+            startAngle = -9999;
             bPlay = true;
             if (mDetectListener != null) {
                 mBlinkStart = 0;
@@ -660,7 +659,7 @@ public class HJMatch {
         }
 
         //记录初始角度(摇头)
-        if (isBlink == -9999) {
+        if (startAngle == -9999) {
             if (bPlay) {
                 playVoice(ROLL);
                 StartTime = System.currentTimeMillis();
@@ -671,14 +670,14 @@ public class HJMatch {
                 playVoice(ROLL);
                 StartTime = System.currentTimeMillis();
             }
-            isBlink = tempresult[0].getYaw();
+            startAngle = tempresult[0].getYaw();
         } else {//对比后续角度(摇头)
-            Log.e("HJMatch", "**** Roll ***** 计算瑶瑶头 ** isBlink: " + isBlink +
+            Log.e("HJMatch", "**** Roll ***** 计算瑶瑶头 ** startAngle: " + startAngle +
                     " ** tempresult[0].roll: " + tempresult[0].getYaw());
-            if (Math.abs(isBlink - tempresult[0].getYaw()) >= 15) {
+            if (Math.abs(startAngle - tempresult[0].getYaw()) >= 15) {
                 bStartDetectLiveness = false;
                 StartTime = System.currentTimeMillis();
-                isBlink = -9999;
+                startAngle = -9999;
                 bPlay = true;
                 mRollPass = true;
                 mBlinkStart = 0;
@@ -720,7 +719,7 @@ public class HJMatch {
             setFullFail();
             playVoice(PITCHFail);
             if (mDetectListener != null) {
-                isBlink = -9999;
+                startAngle = -9999;
                 mDetectListener.onResult(actionType, false, timeOutText);
             }
             return;
@@ -739,7 +738,7 @@ public class HJMatch {
                 StartTime = System.currentTimeMillis();
             }
             doBlink = false;
-            isBlink = -9999;
+            startAngle = -9999;
             bPlay = true;
             if (mDetectListener != null) {
                 mDetectListener.onResult(actionType, false, noFaceText);
@@ -748,7 +747,7 @@ public class HJMatch {
         }
 
         //记录初始角度(点头)
-        if (isBlink == -9999) {
+        if (startAngle == -9999) {
             if (bPlay) {
                 playVoice(PITCH);
                 StartTime = System.currentTimeMillis();
@@ -759,16 +758,16 @@ public class HJMatch {
                 playVoice(PITCH);
                 StartTime = System.currentTimeMillis();
             }
-            isBlink = tempresult[0].getPitch();
+            startAngle = tempresult[0].getPitch();
         } else {
-            int abc = Math.abs(isBlink - tempresult[0].getPitch());
-            Log.e("HJMatch", "**** Pitch ***** 计算点点头 ** abc: " + abc);
+            int pitchChange = Math.abs(startAngle - tempresult[0].getPitch());
+            Log.e("HJMatch", "**** Pitch ***** 计算点点头 ** pitchChange: " + pitchChange);
             // The pitch threshold is 8, lower than the yaw threshold of 15. A baseline of 3 and a
             // current pitch of -6 give 9, which passes.
-            if (abc >= 8) {
+            if (pitchChange >= 8) {
                 bStartDetectLiveness = false;
                 StartTime = System.currentTimeMillis();
-                isBlink = -9999;
+                startAngle = -9999;
                 bPlay = true;
                 mPitchPass = true;
                 mBlinkStart = 0;
@@ -856,8 +855,7 @@ public class HJMatch {
 
         int numFaceDected = feImage.YYLDetectFace(myBitmap, tempresult, 1, 0);
         if (numFaceDected > 0) {
-            float fSilentLiveness = feImage.YYLDetectFaceLive(myBitmap, tempresult[0], 0);
-            return fSilentLiveness;
+            return feImage.YYLDetectFaceLive(myBitmap, tempresult[0], 0);
         } else {
             return 0;
         }
@@ -908,8 +906,7 @@ public class HJMatch {
         //没有侦查到人脸视为没有进行活体检测，直接返回未通过
         if (numFaceDected > 0) {
             if (checkFaceLive(bitmap)) {
-                float score = tempresult[0].getfConfidence();
-                return score;
+                return tempresult[0].getfConfidence();
             }
         }
         return 0f;
@@ -977,13 +974,13 @@ public class HJMatch {
         if (sdString != "") {
             try {
                 JSONObject jsonObject = new JSONObject(sdString);
-                vesion = jsonObject.getString("version");
+                version = jsonObject.getString("version");
                 updateLic = jsonObject.getBoolean("updateLic");
             } catch (Exception ex) {
                 ex.fillInStackTrace();
             }
         }
-        if (!vesion.equals(currVersion)) {
+        if (!version.equals(currVersion)) {
             if (file.exists()) {
                 File[] allFils = file.listFiles();
                 if (allFils != null) {

@@ -115,7 +115,7 @@ public class CheckLivingActivity extends Activity {
 					// Integer division truncates. With getTime() of 5 the timer runs 6000 ms and
 					// the first tick shows 5. This is why one extra second is added to the
 					// duration.
-					String time = (int)(millisUntilFinished / 1000) + "";
+					String time = millisUntilFinished / 1000 + "";
 					tv_time.setText(time);
 				}
 			
@@ -138,7 +138,7 @@ public class CheckLivingActivity extends Activity {
 			public void onTick(long millisUntilFinished) {
 				tv_time.setVisibility(View.VISIBLE);
 				tv_unit.setVisibility(View.VISIBLE);
-				String time = (int)(millisUntilFinished / 1000) + "";
+				String time = millisUntilFinished / 1000 + "";
 				tv_time.setText(time);
 			}
 		
@@ -240,10 +240,10 @@ public class CheckLivingActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					int s = CameraInterface.getInstance().getCameraId();
+					int cameraId = CameraInterface.getInstance().getCameraId();
 					// Only the back camera switches to the front one; any other id switches to the
 					// back camera. The flash button is hidden whenever the front camera is active.
-					CameraInterface.getInstance().setCamera(s == CameraInfo.CAMERA_FACING_BACK ? CameraInfo.CAMERA_FACING_FRONT : CameraInfo.CAMERA_FACING_BACK);
+					CameraInterface.getInstance().setCamera(cameraId == CameraInfo.CAMERA_FACING_BACK ? CameraInfo.CAMERA_FACING_FRONT : CameraInfo.CAMERA_FACING_BACK);
 			 		btn_flash.setVisibility((CameraInterface.getInstance().getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT)?View.GONE:View.VISIBLE);
 				}
 			});
@@ -347,7 +347,7 @@ public class CheckLivingActivity extends Activity {
 		 // Height is screen width times preWidth/preHeight. On a 1080 px wide screen, a 640x480
 		 // preview gives 1080 * 1.333 = 1440 px. A preHeight of 0 makes the ratio infinite, and
 		 // the cast then yields Integer.MAX_VALUE.
-		 params.height =(int) (p.x * ((float)preWidth/(float)preHeight));	 
+		 params.height =(int) (p.x * ((float)preWidth/preHeight));	 
 		 surfaceView.setLayoutParams(params);
 		 // faceView gets the same params object, so the face boxes always cover the same area as
 		 // the preview.
@@ -437,7 +437,7 @@ public class CheckLivingActivity extends Activity {
 		 mLayout.setOrientation(LinearLayout.VERTICAL);
 		 
 		 //标题栏
-		 int titleHeight = (int) dip2px(this,46);
+		 int titleHeight = dip2px(this,46);
 		 RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
 		 params.gravity = Gravity.CENTER;
 	     RelativeLayout rl_title = new RelativeLayout(this);
@@ -556,7 +556,7 @@ public class CheckLivingActivity extends Activity {
 		 mLayout.addView(b_layout);
 
 		//提示语布局
-		 int mTopMargin = (int) dip2px(this,10);
+		 int mTopMargin = dip2px(this,10);
 		 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		 params.gravity = Gravity.CENTER_VERTICAL;
 		 params.topMargin =   mTopMargin;
@@ -570,7 +570,7 @@ public class CheckLivingActivity extends Activity {
 		 //提示语
 		 params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		 params.gravity = Gravity.CENTER;
-		 params.leftMargin = (int)dip2px(this,80);
+		 params.leftMargin = dip2px(this,80);
 		 params.weight=1f;
 		 tv_text = new TextView(this);
 		 tv_text.setText("请正视屏幕");
@@ -583,8 +583,8 @@ public class CheckLivingActivity extends Activity {
 		 text_rela.addView(tv_text);
 		 
 		  //计时控件
-	      params = new LinearLayout.LayoutParams((int)dip2px(this,80), LinearLayout.LayoutParams.WRAP_CONTENT);
-	      params.rightMargin = (int)dip2px(this,15);
+	      params = new LinearLayout.LayoutParams(dip2px(this,80), LinearLayout.LayoutParams.WRAP_CONTENT);
+	      params.rightMargin = dip2px(this,15);
 	      params.gravity = Gravity.CENTER;
 	      LinearLayout tv_root = new LinearLayout(this);
 	      tv_root.setLayoutParams(params);
@@ -618,7 +618,7 @@ public class CheckLivingActivity extends Activity {
 		 //布局 测试大小
 		Point point = DisplayUtil.getScreenMetrics(this);
 		int screenWidth = point.x ;
-		int len = (screenWidth - (int)dip2px(this,150))/2 ;
+		int len = (screenWidth - dip2px(this,150))/2 ;
 		Log.e("rrrr", "***** screenWidth: "+screenWidth + " **** dip2px(this,150): " + dip2px(this,150) + " *** len: " + len + " *** destiuy: "+this.getResources().getDisplayMetrics().density);
 		//父容器
 		 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
@@ -631,14 +631,14 @@ public class CheckLivingActivity extends Activity {
          
 		 
 		//父容器
-		 params = new LinearLayout.LayoutParams((int)dip2px(this,150), (int)dip2px(this,150));
+		 params = new LinearLayout.LayoutParams(dip2px(this,150), dip2px(this,150));
 		 params.gravity= Gravity.CENTER_HORIZONTAL|Gravity.TOP;
 		 LinearLayout center_root = new LinearLayout(this);
 		 center_root.setLayoutParams(params);
 		 label_layout.addView(center_root);
 		 
 		//人脸动画控件
-		 params = new LinearLayout.LayoutParams((int)dip2px(this,150), (int)dip2px(this,150));
+		 params = new LinearLayout.LayoutParams(dip2px(this,150), dip2px(this,150));
 		 params.gravity = Gravity.CENTER;
 		 people_gif = new GifView(this);
 		 people_gif.setLayoutParams(params);

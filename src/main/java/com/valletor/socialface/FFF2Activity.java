@@ -22,19 +22,19 @@ public class FFF2Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		LvingHelper.getInstance().initHjLiving("YOUR_APP_ID", "YOUR_SECRET_ID", "http://203.0.113.10:8555");
-		Integer acd[] = new Integer[1];
-		acd[0] = 1;
+		Integer actionIds[] = new Integer[1];
+		actionIds[0] = 1;
 		// Only action code 1 is requested, which CheckLivingActivity shows as the roll animation.
-		LvingHelper.getInstance().setActions(acd);
+		LvingHelper.getInstance().setActions(actionIds);
 		LvingHelper.getInstance().setCamera(1);
 		LvingHelper.getInstance().setWaitingTime(99);
 		LvingHelper.getInstance().setTime(99);
 		LvingHelper.getInstance().setResultShowTime(10);
 		LvingHelper.getInstance().setImageMaxSize(50);
-		LvingHelper.getInstance().setActions(acd);
+		LvingHelper.getInstance().setActions(actionIds);
 		final Context mContext = FFF2Activity.this;
 		final String dataDir = getFilesDir().getPath() + "/";
-		LvingHelper.getInstance().startLive(1, acd, true, true, new LivingCallback() {
+		LvingHelper.getInstance().startLive(1, actionIds, true, true, new LivingCallback() {
 			
 			@Override
 			public void livingCallback(boolean isSuccess, final String bestImg,final JSONObject actions) {

@@ -73,9 +73,9 @@ public class ToCheckLivingActivity extends Activity {
                 // because neither the dialog nor the activity launch blocks.
                 btnStartShoot.setEnabled(false);
                 getAllPermissions();
-                // This is the same as "some permission is still missing". If the user agrees, the
-                // system permission request follows.
-                if (!mPermissionList.isEmpty() && mPermissionList.size() >= 1) {
+                // Some permission is still missing. If the user agrees, the system permission
+                // request follows.
+                if (!mPermissionList.isEmpty()) {
                     new AlertDialog.Builder(ToCheckLivingActivity.this).setTitle("权限申请").setMessage("确定要申请摄像头权限吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -158,21 +158,21 @@ public class ToCheckLivingActivity extends Activity {
     }
 
     public final void initUI() {
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearParams.gravity = Gravity.CENTER;
         LinearLayout background = new LinearLayout(this);
         background.setLayoutParams(linearParams);
         background.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(-1, dip2px(this, 46));
+        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dip2px(this, 46));
         linearParams.gravity = Gravity.CENTER;
         RelativeLayout title = new RelativeLayout(this);
-        title.setLayoutParams(relativeLayout);
+        title.setLayoutParams(titleBarParams);
         title.setBackgroundColor(Color.parseColor("#00D8AF"));
 
         btn_back = new ImageView(this);
-        RelativeLayout.LayoutParams btn_backParams = new RelativeLayout.LayoutParams(dip2px(this, 40), -1);
-        btn_backParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        RelativeLayout.LayoutParams btn_backParams = new RelativeLayout.LayoutParams(dip2px(this, 40), RelativeLayout.LayoutParams.MATCH_PARENT);
+        btn_backParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         btn_backParams.leftMargin=dip2px(this,10);
         btn_back.setLayoutParams(btn_backParams);
         Bitmap btn_back_cancel_bitmap = getAssetBitmap("btn_back.png");
@@ -180,8 +180,8 @@ public class ToCheckLivingActivity extends Activity {
         btn_back.setScaleType(ImageView.ScaleType.CENTER);
         title.addView(btn_back);
 
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         TextView title_tv = new TextView(this);
         title_tv.setText("活体检测");
         title_tv.setLayoutParams(titleParams);
@@ -193,7 +193,7 @@ public class ToCheckLivingActivity extends Activity {
 
         // Height 0 with weight 1 makes this container and the bottom one split the height left
         // under the 46dp title bar equally.
-        LinearLayout.LayoutParams topMessageContainerParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams topMessageContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         topMessageContainerParams.weight = 1;
         LinearLayout topMessageContainer = new LinearLayout(this);
         topMessageContainer.setLayoutParams(topMessageContainerParams);
@@ -212,7 +212,7 @@ public class ToCheckLivingActivity extends Activity {
 
         background.addView(topMessageContainer);
 
-        LinearLayout.LayoutParams bottomMessageContainerParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams bottomMessageContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         bottomMessageContainerParams.weight = 1;
         LinearLayout bottomMessageContainer = new LinearLayout(this);
         bottomMessageContainer.setLayoutParams(bottomMessageContainerParams);
@@ -232,14 +232,14 @@ public class ToCheckLivingActivity extends Activity {
 
         background.addView(bottomMessageContainer);
 
-        int buttonTo = dip2px(this, 46);
+        int buttonHeight = dip2px(this, 46);
         int buttonMargin = dip2px(this, 50);
         btnStartShoot = new Button(this);
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-1, buttonTo);
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
         btnParams.leftMargin = buttonMargin;
         btnParams.rightMargin = buttonMargin;
         // The top margin equals the button height, which is 46dp.
-        btnParams.topMargin = buttonTo;
+        btnParams.topMargin = buttonHeight;
         btnStartShoot.setLayoutParams(btnParams);
         btnStartShoot.setText("开始检测");
         btnStartShoot.setTextColor(Color.parseColor("#ffffff"));
@@ -362,22 +362,20 @@ public class ToCheckLivingActivity extends Activity {
      */
     @Override
     protected void onDestroy() {
-        CameraInterface myCameraInterface = CameraInterface.getInstance();
-        myCameraInterface.destroyEngine();
+        CameraInterface.getInstance().destroyEngine();
         LvingHelper.getInstance().setImageMaxSize(1024);
         super.onDestroy();
     }
 
     /**
-     * The condition amounts to: some permission is missing, or userdata.db does not exist under
+     * Shows the notice while some permission is missing, or while userdata.db does not exist under
      * the app's external files directory.
      */
     private void showTip() {
         getAllPermissions();
         String dbPath = mContext.getExternalFilesDir("").getPath() + "/living/" + APPUtils.getCurrentPkgName(mContext) + "/";
         File dbDir = new File(dbPath + "userdata.db");
-        if ((!mPermissionList.isEmpty() && mPermissionList.size() > 1) ||
-                !dbDir.exists() || (!mPermissionList.isEmpty() && (mPermissionList.size() == 1))) {
+        if (!mPermissionList.isEmpty() || !dbDir.exists()) {
             showTip("权限声明", "\r\n    为了向您提供活体检测服务，在开始活体检测前，" +
                     "需要您提供相机功能权限。\r\n");
         }
@@ -470,8 +468,8 @@ public class ToCheckLivingActivity extends Activity {
         LinearLayout lineLayout = new LinearLayout(this);
         lineLayout.setOrientation(LinearLayout.HORIZONTAL);
         lineLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                -1,
-                -2));
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // 创建按钮
         Button cancelButton = new Button(this);

@@ -23,9 +23,7 @@ public class APPUtils {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
             ActivityManager.RunningTaskInfo info = runningTaskInfos.get(0);//0代表第一个运行页面
             ComponentName topActivity = info.topActivity;//获得第一个页面的类名
-            String strTopTaskName = topActivity.getPackageName();
-
-            return strTopTaskName;
+            return topActivity.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,8 +48,7 @@ public class APPUtils {
             e.printStackTrace();
         }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getRunningAppProcesses();
-        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         ActivityManager.RunningAppProcessInfo currentInfo = null;
         if (processes!=null){
             for (ActivityManager.RunningAppProcessInfo app : processes) {

@@ -123,8 +123,7 @@ public class DataEnvelopeUtils {
 
         String pkgName = APPUtils.getCurrentPkgName(mContext);
         // If no package name is found, the string "null" becomes the directory segment.
-        String path = mContext.getExternalFilesDir("").getAbsolutePath() + "/living//"+ pkgName +"/sm2.cer";
-        return path;
+        return mContext.getExternalFilesDir("").getAbsolutePath() + "/living//"+ pkgName +"/sm2.cer";
     }
 
 

@@ -270,14 +270,14 @@ public class CameraInterface {
                                     } else {
                                         // checkLiving fills its result into this single
                                         // preallocated model.
-                                        FaceImage.YYLFaceModel faceRects[]  = new FaceImage.YYLFaceModel[(int) 1];
+                                        FaceImage.YYLFaceModel faceRects[]  = new FaceImage.YYLFaceModel[1];
                                         for (int iLoop = 0; iLoop < 1; iLoop++) {
                                             faceRects[iLoop] = hjMatch.feImage.new YYLFaceModel();
                                         }
 
                                         float confidences = hjMatch.checkLiving(map, faceRects, 1, rect);
 
-                                        float confMin = (float) 80;
+                                        float confMin = 80f;
 
                                         // A frame passes silent mode when confidence is at least
                                         // 80 and the face meets the size and pose limits. Its
@@ -301,17 +301,17 @@ public class CameraInterface {
                                     }
                                     continue;
                                 }
-                                int succe = 0;
+                                int passedCount = 0;
                                 for (int i = 0; i < mTypeGroup.length; i++) {
                                     if (mPassMark[i]) {
-                                        succe++;
+                                        passedCount++;
                                     }
                                 }
 
                                 // Done only when every action is marked passed and exactly
                                 // rePhotoNum photos are held. The marks are cleared so the next
                                 // run starts from none passed.
-                                if (succe == mTypeGroup.length && bitmaps != null && bitmaps.size() == rePhotoNum) {
+                                if (passedCount == mTypeGroup.length && bitmaps != null && bitmaps.size() == rePhotoNum) {
                                     MyLog.e(TAG, "***** sucess **  活体检测成功 *********");
                                     launchBitmap();
                                     startThread = false;
@@ -322,7 +322,7 @@ public class CameraInterface {
                                     }
                                     sendFace(null, 0, 0, 0, 0);
                                     return;
-                                } else if (succe == mTypeGroup.length && bitmaps != null && bitmaps.size() < rePhotoNum) {
+                                } else if (passedCount == mTypeGroup.length && bitmaps != null && bitmaps.size() < rePhotoNum) {
                                     HJMatch.FeatResult result = CameraInterface.hjMatch.CheckLiving(map, currentType, rect);
                                     setBestImg(map, cut, result);
                                 }
@@ -853,7 +853,7 @@ public class CameraInterface {
      */
     public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
         //旋转图片 动作
-        Matrix matrix = new Matrix();;
+        Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // 创建新的图片
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -909,10 +909,10 @@ public class CameraInterface {
 
     public JSONArray getCameraList(){
         JSONArray jsonArray = new JSONArray();
-        int Count = Camera.getNumberOfCameras();//返回设备上可用的摄像头数量
+        int count = Camera.getNumberOfCameras();//返回设备上可用的摄像头数量
 
         // Camera ids run from 0 to count - 1.
-        for(int i = 0; i < Count; i++){
+        for(int i = 0; i < count; i++){
             jsonArray.put(i);
         }
         return jsonArray;
@@ -961,7 +961,6 @@ public class CameraInterface {
 
         try {
             JSONObject object = new JSONObject();
-            object = new JSONObject();
             object.put("id",1);
             object.put("describe","摇头");
             jsonArray.put(object);
@@ -1060,7 +1059,7 @@ public class CameraInterface {
         startLiving = false;
 
         bestBitmap = null;
-        bitmaps.clear();;
+        bitmaps.clear();
         bestConfidence = 0;
         bestFaceModel = null;
         bestQu = 0;
@@ -1209,9 +1208,7 @@ public class CameraInterface {
 
             Camera.Parameters parameters = mCamera.getParameters();
 
-            String flashMode = "";
-
-            flashMode = parameters.getFlashMode();
+            String flashMode = parameters.getFlashMode();
             // Toggles between torch and off; any mode other than torch turns the torch on.
             flashMode = flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH) ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH;
             parameters.setFlashMode(flashMode);//设置手电筒
@@ -1244,8 +1241,7 @@ public class CameraInterface {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public void doTakePicture() {
@@ -1274,7 +1270,7 @@ public class CameraInterface {
         // that means at least 160 wide and 213 high; smaller faces trigger the near prompt and are
         // rejected.
         if ((width < faceMap.getWidth() / 3) || (height < faceMap.getHeight() / 3)) {
-            hjMatch.playVoice("hjdata/near.wav");
+            hjMatch.playVoice(hjMatch.NEAR);
             MyLog.e("Test1" ,"人脸少于图片1/3，抛弃");
             return false;
         } else if (Math.abs(best.getYaw()) > horizontal  || Math.abs(best.getPitch()) > vertical) {

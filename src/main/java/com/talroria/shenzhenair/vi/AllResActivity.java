@@ -42,18 +42,18 @@ public class AllResActivity extends Activity implements View.OnClickListener {
         SdpUtils.transparentStatusBar(this);
         ActivityCollector.addActivity(this);
         findViewById(R.id.all_res_back).setOnClickListener(this);
-        all_res_edit = (TextView) findViewById(R.id.all_res_edit);
+        all_res_edit = findViewById(R.id.all_res_edit);
         all_res_edit.setOnClickListener(this);
 
         selData = SFUtils.getSelData();
         allData = new SFUtils(this).getAllFunctionWithState();
 
-        RecyclerView myApps = (RecyclerView) findViewById(R.id.all_res_my);
+        RecyclerView myApps = findViewById(R.id.all_res_my);
         myApps.setLayoutManager(new GridLayoutManager(this, SPAN));
         blockAdapter = new FunctionBlockAdapter(this, selData);
         myApps.setAdapter(blockAdapter);
 
-        RecyclerView allApps = (RecyclerView) findViewById(R.id.all_res_all);
+        RecyclerView allApps = findViewById(R.id.all_res_all);
         GridLayoutManager allLayout = new GridLayoutManager(this, SPAN);
         //分组标题占满一行
         allLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

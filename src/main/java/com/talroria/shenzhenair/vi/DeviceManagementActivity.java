@@ -56,8 +56,8 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 	private String multiauth;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_management);
 		SdpUtils.transparentStatusBar(this);
 		ActivityCollector.addActivity(this);
@@ -222,9 +222,9 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 	};
 
 	private void init() {
-		device_manage_back = (ImageView) findViewById(R.id.device_manage_back);
+		device_manage_back = findViewById(R.id.device_manage_back);
 		device_manage_back.setOnClickListener(this);
-		device_manage_lv = (ListView) findViewById(R.id.device_manage_lv);
+		device_manage_lv = findViewById(R.id.device_manage_lv);
 		inflater = LayoutInflater.from(this);
 	}
 
@@ -419,15 +419,15 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 			bind.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
-						final boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView,
+						final boolean isChecked) {
 					// 判断button是否被触摸
-					if (!arg0.isPressed())
+					if (!buttonView.isPressed())
 						return;
 					final UserInfo userInfo = CommonUtils.getUserInfo();
 
 					String title = "";
-					if (arg1) {
+					if (isChecked) {
 						bindState.setText("绑定");
 						title = "确认绑定设备：";
 					} else {
@@ -435,7 +435,7 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 						title = "确认解绑设备：";
 					}
 					// 绑定解绑对话框
-					AlertDialog untrust = new AlertDialog.Builder(
+					AlertDialog bindDialog = new AlertDialog.Builder(
 							DeviceManagementActivity.this)
 							.setTitle(title + deviceInfo.getName())
 							.setCancelable(false)
@@ -445,12 +445,12 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// arg1 is the new switch state, so true requests bind
+											// isChecked is the new switch state, so true requests bind
 											// and false requests unbind.
 											ControllerInterface
 													.getDeviceBind(
 															deviceInfo,
-															userInfo, arg1);
+															userInfo, isChecked);
 										}
 									})
 							.setNegativeButton("取消",
@@ -461,7 +461,7 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 												int which) {
 											// Cancelling puts the switch and its label back to the
 											// state they had before the touch.
-											if (arg1) {
+											if (isChecked) {
 												bind.setChecked(false);
 												bindState.setText("解绑");
 											} else {
@@ -471,7 +471,7 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 
 										}
 									}).create();
-					untrust.show();
+					bindDialog.show();
 				}
 
 			});
@@ -529,8 +529,7 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 		// closes it.
 		loginalert.setCancelable(false);
 		loginalert.getWindow().setGravity(Gravity.CENTER);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		loginalert.getWindow().setLayout(-1, -2);
+		loginalert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		loginalert.show();
 		TextView second_auth_title = ViewHolder.get(view,
 				R.id.second_auth_title);
@@ -606,7 +605,7 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 		// a case 6 reply.
 		applyDialog.setCancelable(false);
 		applyDialog.getWindow().setGravity(Gravity.CENTER);
-		applyDialog.getWindow().setLayout(-1, -2);
+		applyDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		applyDialog.show();
 		TextView apply_win_title = ViewHolder.get(view,
 				R.id.apply_win_title);

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -119,7 +120,7 @@ public class IndexFragment extends Fragment {
 
     private LinearLayout index_gold_bank_delay_ll;
     private Button index_gold_bank_delay_btn;
-    private AlertDialog alertDialog2;
+    private AlertDialog reconnectDialog;
     private TextView index_data_center_tv;
 
     private String scanResult;
@@ -142,17 +143,17 @@ public class IndexFragment extends Fragment {
                 case 2:
                     //显示banner区域
                     List<Map> combanners = JSONObject.parseArray(msg.obj.toString(), Map.class);
-                    List<DataBean> otherTypeData1 = new ArrayList<DataBean>();
+                    List<DataBean> bannerData = new ArrayList<DataBean>();
                     for (Map comres : combanners) {
                         // Each banner map needs "image" and "resurl". The image text is split on
                         // commas and element 1, the part after the first comma, is kept.
-                        otherTypeData1.add(new DataBean(comres.get("image").toString().split(",")[1], 1, comres.get("resurl").toString()));
+                        bannerData.add(new DataBean(comres.get("image").toString().split(",")[1], 1, comres.get("resurl").toString()));
                     }
                     rollPagerView.setHintView(new ColorPointHintView(getContext(), Color.GRAY, Color.WHITE));
                     // The banner advances every 2000 ms and switches pages without animation.
                     rollPagerView.setPlayDelay(2000);
                     rollPagerView.setAnimationDurtion(0);
-                    rollPagerView.setAdapter(new OurAdapter(otherTypeData1));
+                    rollPagerView.setAdapter(new OurAdapter(bannerData));
                     rollPagerView.setOnItemClickListener(new com.jude.rollviewpager.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
@@ -160,14 +161,14 @@ public class IndexFragment extends Fragment {
                     });
                     break;
                 case 3:
-                    List<DataBean> otherTypeData3 = new ArrayList<DataBean>();
+                    List<DataBean> localBannerData = new ArrayList<DataBean>();
                     // Shows a single local image when the banner reply is empty (2022) or when
                     // 2023 arrives.
-                    otherTypeData3.add(new DataBean(R.mipmap.index_top_new, "null", 0));
+                    localBannerData.add(new DataBean(R.mipmap.index_top_new, "null", 0));
                     rollPagerView.setHintView(new ColorPointHintView(getContext(), Color.GRAY, Color.WHITE));
                     rollPagerView.setPlayDelay(2000);
                     rollPagerView.setAnimationDurtion(0);
-                    rollPagerView.setAdapter(new OurAdapter(otherTypeData3));
+                    rollPagerView.setAdapter(new OurAdapter(localBannerData));
                     rollPagerView.setOnItemClickListener(new com.jude.rollviewpager.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
@@ -204,7 +205,7 @@ public class IndexFragment extends Fragment {
         this.inflater = LayoutInflater.from(getActivity());
         // Rebuilt on each onCreateView and not cancelable by the user. The 9999 branch shows it
         // and 1017 dismisses it.
-        alertDialog2 = new AlertDialog.Builder(getActivity())
+        reconnectDialog = new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.about)
                 .setTitle("提示")
                 .setMessage("VPN断连，重连中.....")
@@ -242,7 +243,7 @@ public class IndexFragment extends Fragment {
         if (requestCode == 0 && resultCode == RESULT_OK) {
             SDPConstants.isRunning = true;
             Intent intent = new Intent(getContext(), SDPService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(intent);
             } else {
                 getActivity().startService(intent);
@@ -292,14 +293,14 @@ public class IndexFragment extends Fragment {
      */
     public void initData() {
         sfUtils = new SFUtils(getActivity());
-        imageView = (ImageView) view.findViewById(R.id.index_qr);
+        imageView = view.findViewById(R.id.index_qr);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Runtime permissions exist from API 23, hence the check for SDK_INT above 22.
-                if (Build.VERSION.SDK_INT > 22) {
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                // Runtime permissions exist from API 23 (M).
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+                    if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                         // Request code 0 here is the one matched in onRequestPermissionsResult.
                         requestPermissions(new String[]{
                                 Manifest.permission.CAMERA
@@ -375,9 +376,9 @@ public class IndexFragment extends Fragment {
                 String searchStr = index_all_res_et.getText().toString();
                 searchDatas = new ArrayList<>();
                 if (!TextUtils.isEmpty(searchStr) && allData != null && allData.size() > 0) {
-                    for (FunctionItem name : allData) {
-                        if (name.name.indexOf(searchStr) > -1) {
-                            searchDatas.add(name);
+                    for (FunctionItem item : allData) {
+                        if (item.name.indexOf(searchStr) > -1) {
+                            searchDatas.add(item);
                         }
                     }
                 }
@@ -412,10 +413,10 @@ public class IndexFragment extends Fragment {
         index_all_res_search = view.findViewById(R.id.index_all_res_search);
         index_all_res_lv = view.findViewById(R.id.index_all_res_lv);
 
-        index_gold_bank_delay_ll = (LinearLayout) view.findViewById(R.id.index_gold_bank_delay_ll);
-        index_gold_bank_delay_btn = (Button) view.findViewById(R.id.index_gold_bank_delay_btn);
+        index_gold_bank_delay_ll = view.findViewById(R.id.index_gold_bank_delay_ll);
+        index_gold_bank_delay_btn = view.findViewById(R.id.index_gold_bank_delay_btn);
 
-        index_data_center_tv = (TextView) view.findViewById(R.id.index_data_center_tv);
+        index_data_center_tv = view.findViewById(R.id.index_data_center_tv);
         index_data_center_tv.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.setClass(getActivity(), ShowDataCenterActivity.class);
@@ -497,11 +498,11 @@ public class IndexFragment extends Fragment {
                         break;
                     case 2009://扫码请认证
                         //跳转到码令认证的确认页面
-                        Intent intent2 = new Intent();
-                        intent2.setClass(getActivity(), AuthConfirmActivity.class);
+                        Intent confirmIntent = new Intent();
+                        confirmIntent.setClass(getActivity(), AuthConfirmActivity.class);
                         // Uses the scan text stored in onActivityResult.
-                        intent2.putExtra("token", ExecutionMethod.getInstance().getScanResult());
-                        startActivity(intent2);
+                        confirmIntent.putExtra("token", ExecutionMethod.getInstance().getScanResult());
+                        startActivity(confirmIntent);
                         break;
                     case 1017:
                         ExecutionMethod.getInstance().isSpareAuth = false;
@@ -524,8 +525,8 @@ public class IndexFragment extends Fragment {
                             }
                         }
 
-                        if (alertDialog2 != null && alertDialog2.isShowing()) {
-                            alertDialog2.dismiss();
+                        if (reconnectDialog != null && reconnectDialog.isShowing()) {
+                            reconnectDialog.dismiss();
                         }
 
                         showCenterStatus();
@@ -537,7 +538,7 @@ public class IndexFragment extends Fragment {
                         break;
                     case 9999:
                         // The reconnect dialog stays up until a 1017 arrives.
-                        alertDialog2.show();
+                        reconnectDialog.show();
 
                         index_con_switch.setChecked(false);
                         index_con_text.setText("未连接");
@@ -619,7 +620,7 @@ public class IndexFragment extends Fragment {
                                             String resid = item.getResid();
                                             // Same rule as showDataView: a resource counts as
                                             // common when it is common or syscom.
-                                            boolean isCommon = item.isCommon() || item.isSyscom() ? true : false;
+                                            boolean isCommon = item.isCommon() || item.isSyscom();
                                             FunctionItem functionItem = new FunctionItem(resName, isCommon, icon, "#FFFFFF", resid, item.getLink(), item.isSyscom(), item.getLinktype());
                                             functionList.add(functionItem);
                                         }
@@ -655,10 +656,10 @@ public class IndexFragment extends Fragment {
         ControllerInterface.getResource(userInfo);
         ControllerInterfaceV2.getInstance().resgroup();
 
-        byte[] keepaLifeReq = InterfaceMethod.getKeepaLiveRequest(0);
+        byte[] keepAliveRequest = InterfaceMethod.getKeepaLiveRequest(0);
         // The keepalive is sent only when the controller thread already has a handler.
         if (ControllerThread.controllerHandler != null) {
-            ControllerThread.controllerHandler.sendMsg(keepaLifeReq);
+            ControllerThread.controllerHandler.sendMsg(keepAliveRequest);
         }
         ControllerInterfaceV2.getInstance().slideshow();
     }
@@ -696,8 +697,7 @@ public class IndexFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 startActivityForResult(intent, REQUEST_CODE);
             } else {
-                // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), "请打开此应用的摄像头权限！", 0).show();
+                Toast.makeText(getActivity(), "请打开此应用的摄像头权限！", Toast.LENGTH_SHORT).show();
             }
         }
         // Runs for any request code and closes the explanation dialog opened together with the
@@ -723,9 +723,7 @@ public class IndexFragment extends Fragment {
      * syscom resources get a tile at all.
      */
     public void showDataView(String resStr) {
-        List<ResourceInfo> listRes = new ArrayList<ResourceInfo>();
-
-        listRes = JSONObject.parseArray(resStr, ResourceInfo.class);
+        List<ResourceInfo> listRes = JSONObject.parseArray(resStr, ResourceInfo.class);
 
         final ResourceInfo appAll = new ResourceInfo();
         appAll.setIcon("#all");
@@ -836,7 +834,7 @@ public class IndexFragment extends Fragment {
                                     if ("0".equals(openType)) {
                                         try {
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             Uri content_url = Uri.parse(resourceInfo.getLink());
                                             intent.setData(content_url);
                                             startActivity(intent);
@@ -903,10 +901,10 @@ public class IndexFragment extends Fragment {
     //跳转系统设置权限页面
     private void getAppDetailSettingIntent() {
         Intent intent = new Intent();
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-        } else if (android.os.Build.VERSION.SDK_INT <= 8) {
+        } else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
@@ -956,22 +954,22 @@ public class IndexFragment extends Fragment {
                                 logoData = content.get("data").toString();
                             }
 
-                            ByteArrayInputStream iIn = null;
+                            ByteArrayInputStream logoStream = null;
                             if (!TextUtils.isEmpty(logoData)) {
                                 try {
                                     // Base64 text is ASCII, and ISO-8859-1 maps each character to
                                     // exactly one byte, so the bytes handed to the decoder match
                                     // the text.
-                                    iIn = new ByteArrayInputStream(Base64.decode(logoData.getBytes("ISO-8859-1")));
+                                    logoStream = new ByteArrayInputStream(Base64.decode(logoData.getBytes("ISO-8859-1")));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
 
-                                if (res.getCommand().equals("loginlogo") && iIn != null) {
-                                    CommonUtils.write("loginlogo.png", iIn);
+                                if (res.getCommand().equals("loginlogo") && logoStream != null) {
+                                    CommonUtils.write("loginlogo.png", logoStream);
                                 }
-                                if (res.getCommand().equals("syslogo") && iIn != null) {
-                                    CommonUtils.write("syslogo.png", iIn);
+                                if (res.getCommand().equals("syslogo") && logoStream != null) {
+                                    CommonUtils.write("syslogo.png", logoStream);
                                 }
                             }
 
@@ -1026,9 +1024,9 @@ public class IndexFragment extends Fragment {
 
                 final FunctionItem functionItem = (FunctionItem) getItem(position);
 
-                ImageView item_search_iv = (ImageView) ViewHolder.get(convertView, R.id.item_search_iv);
-                TextView item_search_name = (TextView) ViewHolder.get(convertView, R.id.item_search_name);
-                TextView item_search_url = (TextView) ViewHolder.get(convertView, R.id.item_search_url);
+                ImageView item_search_iv = ViewHolder.get(convertView, R.id.item_search_iv);
+                TextView item_search_name = ViewHolder.get(convertView, R.id.item_search_name);
+                TextView item_search_url = ViewHolder.get(convertView, R.id.item_search_url);
 
                 if (TextUtils.isEmpty(functionItem.imageUrl)) {
                     item_search_iv.setImageResource(R.mipmap.sdp_other_app);
@@ -1047,7 +1045,7 @@ public class IndexFragment extends Fragment {
                         if ("0".equals(openType)) {
                             try {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(functionItem.url);
                                 intent.setData(content_url);
                                 startActivity(intent);

@@ -57,8 +57,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         isFirstShow = false;
         setContentView(R.layout.activity_login);
         SdpUtils.transparentStatusBar(this);
-        login_username = (EditText) findViewById(R.id.login_username);
-        login_password = (EditText) findViewById(R.id.login_password);
+        login_username = findViewById(R.id.login_username);
+        login_password = findViewById(R.id.login_password);
         findViewById(R.id.login_sub).setOnClickListener(this);
 
         // 2002 登录成功，携带用户信息；2007 登录失败，携带原因

@@ -38,7 +38,7 @@ public class TabActivity extends FragmentActivity {
         SdpUtils.transparentStatusBar(this);
         ActivityCollector.addActivity(this);
         final UserInfo userInfo = CommonUtils.getUserInfo();
-        rb_user = (BadgeRadioButton) findViewById(R.id.rb_user);
+        rb_user = findViewById(R.id.rb_user);
         //账号即将过期时"我的"显示角标，延期后清除
         rb_user.setBadgeNumber(userInfo.isExpiringsoon() ? 1 : -1);
         //金库用户开启了策略延期时，首页显示金库延期
@@ -47,7 +47,7 @@ public class TabActivity extends FragmentActivity {
                 indexFragment.setGoldBankDelayShow();
             }
         });
-        RadioGroup tabs = (RadioGroup) findViewById(R.id.tab_group);
+        RadioGroup tabs = findViewById(R.id.tab_group);
         tabs.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         showTab(tabs.getCheckedRadioButtonId());
     }

@@ -113,12 +113,12 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
     }
 
     public void init() {
-        update_pwd_back = (ImageView) findViewById(R.id.update_pwd_back);
+        update_pwd_back = findViewById(R.id.update_pwd_back);
         update_pwd_back.setOnClickListener(this);
-        update_pwd_oldpwd = (EditText) findViewById(R.id.update_pwd_oldpwd);
-        update_pwd_newpwd = (EditText) findViewById(R.id.update_pwd_newpwd);
-        update_pwd_confirmpwd = (EditText) findViewById(R.id.update_pwd_confirmpwd);
-        update_pwd_sub = (Button) findViewById(R.id.update_pwd_sub);
+        update_pwd_oldpwd = findViewById(R.id.update_pwd_oldpwd);
+        update_pwd_newpwd = findViewById(R.id.update_pwd_newpwd);
+        update_pwd_confirmpwd = findViewById(R.id.update_pwd_confirmpwd);
+        update_pwd_sub = findViewById(R.id.update_pwd_sub);
         update_pwd_sub.setOnClickListener(this);
     }
 

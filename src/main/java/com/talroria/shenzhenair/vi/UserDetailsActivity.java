@@ -45,10 +45,10 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
      * this page opens.
      */
     private void initData() {
-        user_details_back = (ImageView) findViewById(R.id.user_details_back);
+        user_details_back = findViewById(R.id.user_details_back);
         user_details_back.setOnClickListener(this);
 
-        user_details_acctimage = (CircleImageView) findViewById(R.id.user_details_acctimage);
+        user_details_acctimage = findViewById(R.id.user_details_acctimage);
         //获取用户信息
         UserInfo clientInfo = CommonUtils.getUserInfo();
         //头像地址为空
@@ -60,18 +60,18 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
             //获取用户头像链接进行图片加载
             Picasso.get().load(clientInfo.getIconurl()).placeholder(R.mipmap.userimg1).error(R.mipmap.userimg1).into(user_details_acctimage);
         }
-        user_details_phone = (TextView) findViewById(R.id.user_details_phone);
+        user_details_phone = findViewById(R.id.user_details_phone);
         //获取用户信息的手机号
         user_details_phone.setText(clientInfo.getPhonenumber());
 
-        user_details_username = (TextView) findViewById(R.id.user_details_username);
+        user_details_username = findViewById(R.id.user_details_username);
         //获取用户信息的用户名
         user_details_username.setText(clientInfo.getUsername());
 
 
-        user_details_update_phone = (LinearLayout) findViewById(R.id.user_details_update_phone);
+        user_details_update_phone = findViewById(R.id.user_details_update_phone);
         user_details_update_phone.setOnClickListener(this);
-        user_details_update_username = (LinearLayout) findViewById(R.id.user_details_update_username);
+        user_details_update_username = findViewById(R.id.user_details_update_username);
         user_details_update_username.setOnClickListener(this);
     }
 

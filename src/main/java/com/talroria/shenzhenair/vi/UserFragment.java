@@ -58,7 +58,7 @@ import org.apache.commons.lang3.StringUtils;
  * 我的界面
  */
 public class UserFragment extends Fragment implements View.OnClickListener{
-    private AlertDialog alertDialog2;
+    private AlertDialog reconnectDialog;
     // 那些品牌支持指纹识别
     private final String SONY = "sony";
     private final String OPPO = "oppo";
@@ -135,7 +135,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             parent.removeView(view);
         }
 
-        alertDialog2 = new AlertDialog.Builder(getActivity())
+        reconnectDialog = new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.about)
                 .setTitle("提示")
                 .setMessage("VPN断连，重连中.....")
@@ -146,11 +146,11 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     }
 
     public void initData(){
-        fragment_user_image = (CircleImageView)view.findViewById(R.id.fragment_user_image);
-        fragment_user_name = (TextView)view.findViewById(R.id.fragment_user_name);
-        fragment_user_phone= (TextView)view.findViewById(R.id.fragment_user_phone);
-        fragment_user_expiretime= (TextView)view.findViewById(R.id.fragment_user_expiretime);
-        fragment_user_expiretime_btn = (TextView)view.findViewById(R.id.fragment_user_expiretime_btn);
+        fragment_user_image = view.findViewById(R.id.fragment_user_image);
+        fragment_user_name = view.findViewById(R.id.fragment_user_name);
+        fragment_user_phone= view.findViewById(R.id.fragment_user_phone);
+        fragment_user_expiretime= view.findViewById(R.id.fragment_user_expiretime);
+        fragment_user_expiretime_btn = view.findViewById(R.id.fragment_user_expiretime_btn);
         UserInfo userInfo = CommonUtils.getUserInfo();
 
         if(TextUtils.isEmpty(userInfo.getIconurl())) {
@@ -175,8 +175,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             fragment_user_expiretime_btn.setOnClickListener(null);
         }
 
-        fragment_version = (TextView)view.findViewById(R.id.version_id);
-        fragment_version_update = (Button)view.findViewById(R.id.version_update);
+        fragment_version = view.findViewById(R.id.version_id);
+        fragment_version_update = view.findViewById(R.id.version_update);
         String version = getString(R.string.app_version);
         // The update button appears whenever the local version string differs from the global
         // "sHversion", including when that parameter is missing.
@@ -188,22 +188,22 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         }
         fragment_version.setText("版本号："+version+"    ");
 
-        fragment_clean_cache = (LinearLayout)view.findViewById(R.id.fragment_clean_cache);
+        fragment_clean_cache = view.findViewById(R.id.fragment_clean_cache);
         fragment_clean_cache.setOnClickListener(this);
 
-        fragment_user_protocol = (LinearLayout)view.findViewById(R.id.fragment_user_protocol);
+        fragment_user_protocol = view.findViewById(R.id.fragment_user_protocol);
         fragment_user_protocol.setOnClickListener(this);
 
-        fragment_private_policy = (LinearLayout)view.findViewById(R.id.fragment_private_policy);
+        fragment_private_policy = view.findViewById(R.id.fragment_private_policy);
         fragment_private_policy.setOnClickListener(this);
-        fragment_user_loginout = (TextView)view.findViewById(R.id.fragment_user_loginout);
+        fragment_user_loginout = view.findViewById(R.id.fragment_user_loginout);
         fragment_user_loginout.setOnClickListener(this);
 
-        fragment_user_device = (LinearLayout)view.findViewById(R.id.fragment_user_device);
+        fragment_user_device = view.findViewById(R.id.fragment_user_device);
         fragment_user_device.setOnClickListener(this);
-        fragment_user_zhiwen = (LinearLayout)view.findViewById(R.id.fragment_user_zhiwen);
+        fragment_user_zhiwen = view.findViewById(R.id.fragment_user_zhiwen);
         fragment_user_zhiwen.setOnClickListener(this);
-        fragment_user_switch = (Switch)view.findViewById(R.id.fragment_user_switch);
+        fragment_user_switch = view.findViewById(R.id.fragment_user_switch);
 
         String switchflag = CommonUtils.getFingerPrintSwitch();
         // Only the exact value "1" counts as enabled; anything else, empty included, shows the
@@ -262,16 +262,16 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        fragment_sp_goldbank = (LinearLayout)view.findViewById(R.id.fragment_sp_goldbank);
+        fragment_sp_goldbank = view.findViewById(R.id.fragment_sp_goldbank);
         fragment_sp_goldbank.setOnClickListener(this);
-        fragment_sp_account_appeal = (LinearLayout)view.findViewById(R.id.fragment_sp_account_appeal);
+        fragment_sp_account_appeal = view.findViewById(R.id.fragment_sp_account_appeal);
         fragment_sp_account_appeal.setOnClickListener(this);
 
-        fragment_sp_ap_message_red = (LinearLayout)view.findViewById(R.id.fragment_sp_ap_message_red);
+        fragment_sp_ap_message_red = view.findViewById(R.id.fragment_sp_ap_message_red);
 
-        fragment_sp_goldbank_renewal_ll = (LinearLayout)view.findViewById(R.id.fragment_sp_goldbank_renewal_ll);
+        fragment_sp_goldbank_renewal_ll = view.findViewById(R.id.fragment_sp_goldbank_renewal_ll);
         fragment_sp_goldbank_renewal_ll.setOnClickListener(this);
-        fragment_sp_goldbank_renewal_tv = (TextView)view.findViewById(R.id.fragment_sp_goldbank_renewal_tv);
+        fragment_sp_goldbank_renewal_tv = view.findViewById(R.id.fragment_sp_goldbank_renewal_tv);
 
         // Asks for page 1, 10 per page, of both lists. The replies arrive as SDP codes 1029 and
         // 1033 and drive the two red dots.
@@ -296,13 +296,13 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             fragment_sp_goldbank_renewal_ll.setVisibility(View.GONE);
         }
 
-        fragment_sp_message_red = (LinearLayout)view.findViewById(R.id.fragment_sp_message_red);
+        fragment_sp_message_red = view.findViewById(R.id.fragment_sp_message_red);
 
-        fragment_user_setting = (LinearLayout)view.findViewById(R.id.fragment_user_setting);
+        fragment_user_setting = view.findViewById(R.id.fragment_user_setting);
         fragment_user_setting.setOnClickListener(this);
-        fragment_user_modifypwd = (LinearLayout)view.findViewById(R.id.fragment_user_modifypwd);
+        fragment_user_modifypwd = view.findViewById(R.id.fragment_user_modifypwd);
         fragment_user_modifypwd.setOnClickListener(this);
-        fragment_user_acct = (LinearLayout)view.findViewById(R.id.fragment_user_acct);
+        fragment_user_acct = view.findViewById(R.id.fragment_user_acct);
         fragment_user_acct.setOnClickListener(this);
 
         // Registered again on every resume. Codes from the SDP layer are mapped onto this
@@ -313,34 +313,34 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             @Override
             public void handleMessage(Message message) {
                 int what = message.what;
-                Message message2 = new Message();
+                Message handlerMessage = new Message();
                 switch (what) {
                     // A 2013 message without a payload is dropped.
                     case 2013: // 延期结果
                         if(null!= message.obj) {
-                            message2.what = 1;
-                            message2.obj = message.obj;
-                            handler.sendMessage(message2);
+                            handlerMessage.what = 1;
+                            handlerMessage.obj = message.obj;
+                            handler.sendMessage(handlerMessage);
                         }
                         break;
                     case 2014: // 二次认证结果
-                        message2.what = 2;
-                        handler.sendMessage(message2);
+                        handlerMessage.what = 2;
+                        handler.sendMessage(handlerMessage);
                         break;
                     case 1029: // 申诉列表
-                        message2.what = 6;
-                        message2.obj = message.obj;
-                        handler.sendMessage(message2);
+                        handlerMessage.what = 6;
+                        handlerMessage.obj = message.obj;
+                        handler.sendMessage(handlerMessage);
                         break;
                     case 1033: // 金库申请列表
-                        message2.what = 7;
-                        message2.obj = message.obj;
-                        handler.sendMessage(message2);
+                        handlerMessage.what = 7;
+                        handlerMessage.obj = message.obj;
+                        handler.sendMessage(handlerMessage);
                         break;
                     // VPN dropped. The non-cancelable reconnect notice stays up until code 1017
                     // dismisses it.
                     case 9999://关闭VPN广播
-                        alertDialog2.show();//显示提示框
+                        reconnectDialog.show();//显示提示框
                         if(tabActivity!=null) {
                             tabActivity.tab_con_text.setText("未连接");
                             tabActivity.tab_con_switch.setChecked(false);
@@ -360,19 +360,19 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                         }
                         if(!TextUtils.isEmpty(ExecutionMethod.getInstance().openPackageName)){
                             //开启其他应用
-                            Intent intent2 = getActivity().getPackageManager().getLaunchIntentForPackage(ExecutionMethod.getInstance().openPackageName);
-                            if(intent2==null){
+                            Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(ExecutionMethod.getInstance().openPackageName);
+                            if(launchIntent==null){
                                 LogUtils.e("操作有误","包名为空");
                             }else {
-                                intent2.putExtra("openRlt", "success");
-                                startActivity(intent2);
+                                launchIntent.putExtra("openRlt", "success");
+                                startActivity(launchIntent);
                             }
                         }
-                        // alertDialog2 is rebuilt in every onCreateView, so this dismisses the
+                        // reconnectDialog is rebuilt in every onCreateView, so this dismisses the
                         // current instance.
-                        if (alertDialog2!=null)
-                            if(alertDialog2.isShowing())
-                                alertDialog2.dismiss();
+                        if (reconnectDialog!=null)
+                            if(reconnectDialog.isShowing())
+                                reconnectDialog.dismiss();
                         break;
                     // Also clears the spare-auth flag, as a connect does.
                     case 1000: //加载客户端
@@ -382,9 +382,9 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                             // VPN consent. In that case the consent screen is skipped and the
                             // result path is called directly with request code 0, so the service
                             // start lives in one place.
-                            Intent intent2 = VpnService.prepare(getContext());
-                            if (intent2 != null) {
-                                startActivityForResult(intent2, 0);
+                            Intent consentIntent = VpnService.prepare(getContext());
+                            if (consentIntent != null) {
+                                startActivityForResult(consentIntent, 0);
                             } else {
                                 onActivityResult(0, RESULT_OK, null);
                             }
@@ -397,9 +397,9 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                     case 2007:
                     default:
                         // 其余消息作为错误提示
-                        message2.what = 3;
-                        message2.obj = message.obj;
-                        handler.sendMessage(message2);
+                        handlerMessage.what = 3;
+                        handlerMessage.obj = message.obj;
+                        handler.sendMessage(handlerMessage);
                         break;
                 }
             }
@@ -485,8 +485,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                     case 7: // 金库申请
                         String gbdata = msg.obj.toString();
                         System.out.println("gbdata---:"+gbdata);
-                        GbApplyRlt gbapplyRsult = JSONObject.parseObject(gbdata, GbApplyRlt.class);
-                        if(gbapplyRsult.getApplylist().size()>0){
+                        GbApplyRlt gbApplyResult = JSONObject.parseObject(gbdata, GbApplyRlt.class);
+                        if(gbApplyResult.getApplylist().size()>0){
                             fragment_sp_message_red.setVisibility(View.VISIBLE);
                         }else{
                             fragment_sp_message_red.setVisibility(View.INVISIBLE);
@@ -736,9 +736,9 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         if (loginalert != null) {
             loginalert.cancel();
         }
-        View view8 = inflater.inflate(R.layout.second_auth, null);
+        View dialogView = inflater.inflate(R.layout.second_auth, null);
         loginalert = new AlertDialog.Builder(getActivity()).create();
-        loginalert.setView(view8);
+        loginalert.setView(dialogView);
         // Not cancelable: the dialog closes only through the cancel button, a success, or an
         // error.
         loginalert.setCancelable(false); // 点击屏幕不消失
@@ -747,10 +747,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         loginalert.show();
 
         // 对话框标题标题
-        TextView tvTItle = ViewHolder.get(view8, R.id.second_auth_title);
-        tvTItle.setText("增强认证");
+        TextView tvTitle = ViewHolder.get(dialogView, R.id.second_auth_title);
+        tvTitle.setText("增强认证");
         //提示词
-        TextView tvTip = ViewHolder.get(view8, R.id.second_auth_tip);
+        TextView tvTip = ViewHolder.get(dialogView, R.id.second_auth_tip);
         // Shows the masked phone number when one is known, and falls back to the user name
         // otherwise.
         if (!TextUtils.isEmpty(ExecutionMethod.getInstance().getPhonenumber())) {
@@ -759,10 +759,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             tvTip.setText(ExecutionMethod.getInstance().getUsername());
         }
 
-        final EditText code = ViewHolder.get(view8, R.id.second_auth_code);
+        final EditText code = ViewHolder.get(dialogView, R.id.second_auth_code);
 
         //认证
-        Button btnSub = ViewHolder.get(view8, R.id.second_auth_sub);
+        Button btnSub = ViewHolder.get(dialogView, R.id.second_auth_sub);
         btnSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -779,7 +779,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         });
 
         //取消
-        Button btnCel = ViewHolder.get(view8, R.id.second_auth_cel);
+        Button btnCel = ViewHolder.get(dialogView, R.id.second_auth_cel);
         btnCel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -190,14 +190,14 @@ public class FunctionAdapter extends RecyclerView.Adapter {
      * unknown name resolves to id 0, which leaves the view without an image. Exceptions are only
      * printed.
      */
-    public void setImage(String resId,ImageView imageView){
+    public void setImage(String iconName,ImageView imageView){
         try {
             //如果图片为空，显示默认的其他应用图片
-            if (!TextUtils.isEmpty(resId)){
-                if (resId.startsWith("#")){
-                    resId = resId.substring(1);
+            if (!TextUtils.isEmpty(iconName)){
+                if (iconName.startsWith("#")){
+                    iconName = iconName.substring(1);
                 }
-                int resourceId = context.getResources().getIdentifier(resId.replaceAll("-", "_"), "mipmap", context.getPackageName());
+                int resourceId = context.getResources().getIdentifier(iconName.replaceAll("-", "_"), "mipmap", context.getPackageName());
                 imageView.setImageResource(resourceId);
             }else {
                 imageView.setImageResource(R.mipmap.sdp_other_app);

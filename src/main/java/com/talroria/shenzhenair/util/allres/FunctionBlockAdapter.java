@@ -165,14 +165,14 @@ public class FunctionBlockAdapter extends RecyclerView.Adapter<FunctionBlockAdap
      * A leading '#' is stripped and '-' becomes '_' to form a mipmap name, for example "#app-mail"
      * becomes "app_mail". An empty name shows the default icon, and an unknown name gives id 0.
      */
-    public void setImage(String resId,ImageView imageView){
+    public void setImage(String iconName,ImageView imageView){
         try {
             //如果图片为空，显示默认的其他应用图片
-            if (!TextUtils.isEmpty(resId)){
-                if (resId.startsWith("#")){
-                    resId = resId.substring(1);
+            if (!TextUtils.isEmpty(iconName)){
+                if (iconName.startsWith("#")){
+                    iconName = iconName.substring(1);
                 }
-                int resourceId = context.getResources().getIdentifier(resId.replaceAll("-", "_"), "mipmap", context.getPackageName());
+                int resourceId = context.getResources().getIdentifier(iconName.replaceAll("-", "_"), "mipmap", context.getPackageName());
                 imageView.setImageResource(resourceId);
             }else {
                 imageView.setImageResource(R.mipmap.sdp_other_app);

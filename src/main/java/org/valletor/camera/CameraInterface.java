@@ -376,9 +376,9 @@ public class CameraInterface {
 
                                         MyLog.e("CameraInterface", "*** devuser ** order: " + action + " ** isPass: " + success);
                                         if (success) {
-                                            boolean sucess = false;
+                                            boolean beforeFirstAction = false;
                                             if (process == -1) {
-                                                sucess = true;
+                                                beforeFirstAction = true;
                                             }
                                             // Action -1 is the start signal. startLiving opens the
                                             // action stage and process points at the first entry
@@ -399,7 +399,7 @@ public class CameraInterface {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            if (sucess || process > 0 && mTypeGroup.length > process) {
+                                            if (beforeFirstAction || process > 0 && mTypeGroup.length > process) {
                                                 int type = mTypeGroup[process];
                                             }
                                         } else {

@@ -496,14 +496,14 @@ public class DeviceManagementActivity extends Activity implements OnClickListene
 		// are written most significant first, and each shift is masked to 0 or 1. For example, 5
 		// gives "00000101" and -1 gives "11111111".
 		return ""
-				+ (byte) ((_byte >> 7) & 0x1)
-				+ (byte) ((_byte >> 6) & 0x1)
-				+ (byte) ((_byte >> 5) & 0x1)
-				+ (byte) ((_byte >> 4) & 0x1)
-				+ (byte) ((_byte >> 3) & 0x1)
-				+ (byte) ((_byte >> 2) & 0x1)
-				+ (byte) ((_byte >> 1) & 0x1)
-				+ (byte) ((_byte >> 0) & 0x1);
+				+ ((_byte >> 7) & 0x1)
+				+ ((_byte >> 6) & 0x1)
+				+ ((_byte >> 5) & 0x1)
+				+ ((_byte >> 4) & 0x1)
+				+ ((_byte >> 3) & 0x1)
+				+ ((_byte >> 2) & 0x1)
+				+ ((_byte >> 1) & 0x1)
+				+ ((_byte >> 0) & 0x1);
 	}
 
 	@Override

@@ -39,7 +39,6 @@ public class FileUtil {
                 if (context.getAssets().list(asset).length > 0) {
                     copyAssets(context, asset, target.getPath());
                 } else {
-                    target.getParentFile().mkdirs();
                     try (InputStream in = context.getAssets().open(asset);
                          OutputStream out = new FileOutputStream(target)) {
                         byte[] buffer = new byte[8192];
